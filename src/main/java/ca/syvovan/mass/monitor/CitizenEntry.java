@@ -25,7 +25,9 @@ public record CitizenEntry(
     List<Integer> skills,
     boolean child,
     boolean asleep,
-    boolean paused) {
+    boolean paused,
+    List<CitizenRequest> requests,
+    List<Component> task) {
 
     /**
      * Cap for LIST_CODEC. Encoding or decoding more citizens than this fails.
@@ -51,6 +53,16 @@ public record CitizenEntry(
         return total;
     }
 
+    /** Whether the colonist still waits for items: one of its requests is not fully delivered. */
+    public boolean waiting() {
+        for (CitizenRequest request : requests) {
+            if (request.outstanding() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Whether a health value is present; a negative health means unknown. */
     public boolean healthKnown() {
         // Health 0 counts as known. Only values below 0 mark it unknown.
@@ -62,6 +74,10 @@ public record CitizenEntry(
 
     public static final StreamCodec<RegistryFriendlyByteBuf, List<CitizenEntry>> LIST_CODEC =
         STREAM_CODEC.apply(ByteBufCodecs.list(MAX_CITIZENS));
+
+    /** The task lines, at most 16. */
+    private static final StreamCodec<RegistryFriendlyByteBuf, List<Component>> TASK_CODEC =
+        ComponentSerialization.STREAM_CODEC.apply(ByteBufCodecs.list(16));
 
     /**
      * Fields are read in exactly the order writeCitizen writes them. Any change must be made in
@@ -85,9 +101,11 @@ public record CitizenEntry(
         final boolean child = buf.readBoolean();
         final boolean asleep = buf.readBoolean();
         final boolean paused = buf.readBoolean();
+        final List<CitizenRequest> requests = CitizenRequest.LIST_CODEC.decode(buf);
+        final List<Component> task = TASK_CODEC.decode(buf);
         // The skills list is stored unmodifiable.
         return new CitizenEntry(id, name, job, status, health, maxHealth, saturation, happiness,
-            List.copyOf(skills), child, asleep, paused);
+            List.copyOf(skills), child, asleep, paused, requests, task);
     }
 
     private static void writeCitizen(RegistryFriendlyByteBuf buf, CitizenEntry e) {
@@ -107,5 +125,7 @@ public record CitizenEntry(
         buf.writeBoolean(e.child());
         buf.writeBoolean(e.asleep());
         buf.writeBoolean(e.paused());
+        CitizenRequest.LIST_CODEC.encode(buf, e.requests());
+        TASK_CODEC.encode(buf, e.task());
     }
 }

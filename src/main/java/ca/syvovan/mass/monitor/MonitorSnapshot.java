@@ -23,10 +23,10 @@ public record MonitorSnapshot(
     long totalSupplied,
     Component problem,
     List<MonitorEntry> open,
-    List<MonitorEntry> pending,
     List<MonitorEntry> filled,
     List<CitizenEntry> citizens,
-    List<String> skillNames) {
+    List<String> skillNames,
+    List<BuildRequirement> build) {
 
     /** The cap on every request row list. */
     public static final int MAX_ROWS = 128;
@@ -51,9 +51,13 @@ public record MonitorSnapshot(
     public static final StreamCodec<RegistryFriendlyByteBuf, MonitorSnapshot> STREAM_CODEC =
         StreamCodec.of(MonitorSnapshot::writeSnapshot, MonitorSnapshot::readSnapshot);
 
+    /** Skill names on the wire; the bulletin board's snapshot shares this format. */
+    public static final StreamCodec<RegistryFriendlyByteBuf, List<String>> SKILL_NAMES =
+        StreamCodec.of(MonitorSnapshot::writeSkillNames, MonitorSnapshot::readSkillNames);
+
     /**
      * The count comes straight from the buffer. Each name is limited to 32 characters, matching
-     * writeSnapshot.
+     * writeSkillNames.
      */
     private static List<String> readSkillNames(RegistryFriendlyByteBuf buf) {
         final int skillCount = buf.readVarInt();
@@ -72,7 +76,7 @@ public record MonitorSnapshot(
 
     /**
      * Read order must mirror writeSnapshot exactly: flag, two names, warehouse, total, problem,
-     * three request lists, citizens, then skill names.
+     * two request lists, citizens, skill names, then build requirements.
      */
     private static MonitorSnapshot readSnapshot(RegistryFriendlyByteBuf buf) {
         final boolean enabled = buf.readBoolean();
@@ -82,15 +86,15 @@ public record MonitorSnapshot(
         final Optional<BlockPos> warehouse = ByteBufCodecs.optional(BlockPos.STREAM_CODEC).decode(buf);
         final long totalSupplied = buf.readVarLong();
         final Component problem = ComponentSerialization.STREAM_CODEC.decode(buf);
-        // open, pending and filled are each capped at 128 rows on their own, so one snapshot
-        // carries up to 384 request rows.
+        // open and filled are each capped at 128 rows on their own, so one snapshot carries up
+        // to 256 request rows.
         final List<MonitorEntry> open = MonitorEntry.LIST_CODEC.decode(buf);
-        final List<MonitorEntry> pending = MonitorEntry.LIST_CODEC.decode(buf);
         final List<MonitorEntry> filled = MonitorEntry.LIST_CODEC.decode(buf);
         final List<CitizenEntry> citizens = CitizenEntry.LIST_CODEC.decode(buf);
         final List<String> skillNames = readSkillNames(buf);
+        final List<BuildRequirement> build = BuildRequirement.LIST_CODEC.decode(buf);
         return new MonitorSnapshot(enabled, colony, network, warehouse, totalSupplied, problem,
-            open, pending, filled, citizens, skillNames);
+            open, filled, citizens, skillNames, build);
     }
 
     private static void writeSnapshot(RegistryFriendlyByteBuf buf, MonitorSnapshot snapshot) {
@@ -101,13 +105,17 @@ public record MonitorSnapshot(
         buf.writeVarLong(snapshot.totalSupplied());
         ComponentSerialization.STREAM_CODEC.encode(buf, snapshot.problem());
         MonitorEntry.LIST_CODEC.encode(buf, snapshot.open());
-        MonitorEntry.LIST_CODEC.encode(buf, snapshot.pending());
         MonitorEntry.LIST_CODEC.encode(buf, snapshot.filled());
         CitizenEntry.LIST_CODEC.encode(buf, snapshot.citizens());
+        writeSkillNames(buf, snapshot.skillNames());
+        BuildRequirement.LIST_CODEC.encode(buf, snapshot.build());
+    }
+
+    private static void writeSkillNames(RegistryFriendlyByteBuf buf, List<String> skillNames) {
         // Written by hand instead of with a list codec. Count and strings must stay in step with
         // readSkillNames, and a name over 32 characters fails to encode.
-        buf.writeVarInt(snapshot.skillNames().size());
-        for (String skill : snapshot.skillNames()) {
+        buf.writeVarInt(skillNames.size());
+        for (String skill : skillNames) {
             buf.writeUtf(skill, 32);
         }
     }

@@ -1,0 +1,12 @@
+// Stand-in for AE2's OrientationStrategies.
+package appeng.api.orientation;
+
+public final class OrientationStrategies {
+    private static final IOrientationStrategy NONE = new IOrientationStrategy() {}, HORIZONTAL_FACING = new IOrientationStrategy() {};
+
+    private OrientationStrategies() {}
+
+    public static IOrientationStrategy none() { return NONE; }
+
+    public static IOrientationStrategy horizontalFacing() { return HORIZONTAL_FACING; }
+}

@@ -1,0 +1,26 @@
+// Stand-in for AE2's AEParts: the stock import and export buses, registered with their card limits.
+package appeng.core.definitions;
+
+import appeng.api.upgrades.Upgrades;
+import appeng.core.localization.GuiText;
+import appeng.items.parts.PartItem;
+import appeng.parts.automation.ExportBusPart;
+import appeng.parts.automation.ImportBusPart;
+import net.minecraft.world.item.Item;
+
+public final class AEParts {
+    public static final PartItem<ImportBusPart> IMPORT_BUS = AEItems.register("import_bus", new PartItem<>(new Item.Properties(), ImportBusPart.class, ImportBusPart::new));
+    public static final PartItem<ExportBusPart> EXPORT_BUS = AEItems.register("export_bus", new PartItem<>(new Item.Properties(), ExportBusPart.class, ExportBusPart::new));
+
+    static {
+        for (Item bus : new Item[] {IMPORT_BUS, EXPORT_BUS}) {
+            Upgrades.add(AEItems.SPEED_CARD, bus, 4, GuiText.IOBuses.getTranslationKey());
+            Upgrades.add(AEItems.CAPACITY_CARD, bus, 1, GuiText.IOBuses.getTranslationKey());
+        }
+    }
+
+    private AEParts() {}
+
+    /** Loads (and so registers) AE2's parts. */
+    public static void init() {}
+}

@@ -1,0 +1,10 @@
+// Stand-in for MineColonies' visitor data: a citizen-to-be with a price.
+package com.minecolonies.api.colony;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface IVisitorData extends ICitizenData {
+    ItemStack getRecruitCost();
+
+    void setRecruitCost(ItemStack cost);
+}

@@ -1,0 +1,10 @@
+// Stand-in for MineColonies' building module.
+package com.minecolonies.api.colony.buildings.modules;
+
+import com.minecolonies.api.colony.buildings.IBuilding;
+
+public interface IBuildingModule {
+    IBuilding getBuilding();
+
+    IBuildingModule setBuilding(IBuilding building);
+}

@@ -1,0 +1,17 @@
+// Stand-in for MineColonies' entity types.
+package com.minecolonies.api.entity;
+
+import com.minecolonies.core.entity.citizen.EntityCitizen;
+import com.minecolonies.core.entity.mobs.EntityMercenary;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+
+public final class ModEntities {
+    public static final EntityType<EntityCitizen> CITIZEN =
+            EntityType.Builder.<EntityCitizen>of(EntityCitizen::new, MobCategory.CREATURE).build("minecolonies:citizen");
+    public static final EntityType<EntityMercenary> MERCENARY =
+            EntityType.Builder.<EntityMercenary>of(EntityMercenary::new, MobCategory.CREATURE).build("minecolonies:mercenary");
+
+    private ModEntities() {}
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's RegistryFriendlyByteBuf: a FriendlyByteBuf that carries the registries.
+package net.minecraft.network;
+
+import io.netty.buffer.ByteBuf;
+import net.minecraft.core.HolderLookup;
+
+public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
+    private final HolderLookup.Provider registries;
+
+    public RegistryFriendlyByteBuf(ByteBuf source, HolderLookup.Provider registries) {
+        super(source);
+        this.registries = registries;
+    }
+
+    public RegistryFriendlyByteBuf(ByteBuf source) {
+        this(source, HolderLookup.Provider.EMPTY);
+    }
+
+    public HolderLookup.Provider registryAccess() { return registries; }
+}

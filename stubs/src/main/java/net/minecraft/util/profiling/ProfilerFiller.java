@@ -1,0 +1,4 @@
+package net.minecraft.util.profiling;
+
+public interface ProfilerFiller {
+}
