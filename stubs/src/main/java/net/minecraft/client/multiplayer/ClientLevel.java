@@ -1,4 +1,12 @@
+// Stand-in for Minecraft's ClientLevel: a client-side level holding the entities the client knows.
 package net.minecraft.client.multiplayer;
 
-public class ClientLevel {
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+    public ClientLevel(ResourceKey<Level> dimension) {
+        super(dimension, true, new RecipeManager());
+    }
 }

@@ -38,6 +38,14 @@ public final class PacketDistributor {
         (toServer ? TO_SERVER : TO_CLIENT).put(type, new Binding<>(codec, handler));
     }
 
+    /** Host side: the ids of the registered payloads. */
+    public static java.util.Set<net.minecraft.resources.ResourceLocation> registered() {
+        java.util.Set<net.minecraft.resources.ResourceLocation> ids = new java.util.TreeSet<>(java.util.Comparator.comparing(Object::toString));
+        TO_SERVER.keySet().forEach(type -> ids.add(type.id()));
+        TO_CLIENT.keySet().forEach(type -> ids.add(type.id()));
+        return ids;
+    }
+
     /** Host side: the player of the in-process client, who sends the server-bound payloads. */
     public static void setClientPlayer(Player player) {
         clientPlayer = player;
