@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final RecipeManager recipeManager = new RecipeManager();
+    private RecipeManager recipeManager = new RecipeManager();
 
     public MinecraftServer() {
         createLevel(Level.OVERWORLD);
@@ -30,4 +30,7 @@ public class MinecraftServer {
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
 
     public RecipeManager getRecipeManager() { return recipeManager; }
+
+    /** Host side: a data pack reload; the server then holds a new recipe manager with the same recipes. */
+    public void reloadRecipes() { recipeManager = new RecipeManager(recipeManager); }
 }

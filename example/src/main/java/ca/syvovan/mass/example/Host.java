@@ -1,11 +1,14 @@
 package ca.syvovan.mass.example;
 
 import ca.syvovan.mass.Mass;
+import ca.syvovan.mass.client.MassClient;
 
 import com.mojang.brigadier.tree.CommandNode;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.Registry;
@@ -36,7 +39,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
- * Plays NeoForge's part on the stand-ins: loads the mod, starts a server with one level and ticks
+ * Plays NeoForge's part on the stand-ins: loads the mod (and its client side), starts a server with one level and ticks
  * it. {@link #main} prints what the mod registered (the data pack listeners log how many
  * definitions they loaded); the tests boot the mod through the same class.
  */
@@ -65,6 +68,7 @@ public final class Host {
     private Host() {
         ModList.setLoaded(MODS);
         new Mass(modBus, container);
+        new MassClient(modBus, container);
         // Registration, registry by registry: blocks first, as NeoForge does.
         for (Registry<?> registry : List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM,
                 BuiltInRegistries.BLOCK_ENTITY_TYPE, BuiltInRegistries.DATA_COMPONENT_TYPE)) {
@@ -93,6 +97,8 @@ public final class Host {
         ServerPlayer player = new ServerPlayer(server, level, name);
         level.addFreshEntity(player);
         PacketDistributor.setClientPlayer(player);
+        Minecraft.getInstance().player = player;
+        Minecraft.getInstance().level = new ClientLevel(level.dimension());
         return player;
     }
 

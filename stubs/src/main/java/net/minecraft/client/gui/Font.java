@@ -14,8 +14,6 @@ public class Font {
 
     public int width(Component text) { return width(text.getString()); }
 
-    public int width(FormattedCharSequence text) { return width(text.text()); }
-
     /** The longest start of the text that fits in the width. */
     public String plainSubstrByWidth(String text, int maxWidth) {
         int chars = Math.max(0, maxWidth / CHAR_WIDTH);

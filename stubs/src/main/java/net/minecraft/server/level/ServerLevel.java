@@ -6,6 +6,7 @@ import java.util.List;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -22,6 +23,10 @@ public class ServerLevel extends Level {
     public MinecraftServer getServer() { return server; }
 
     public DimensionDataStorage getDataStorage() { return dataStorage; }
+
+    /** The server's current recipes (a reload replaces them). */
+    @Override
+    public RecipeManager getRecipeManager() { return server.getRecipeManager(); }
 
     @Override
     public List<ServerPlayer> players() {

@@ -19,6 +19,7 @@ public abstract class Entity {
     private boolean shiftKeyDown;
     private int ticksFrozen;
     public float fallDistance;
+    private final net.minecraft.network.syncher.SynchedEntityData entityData = new net.minecraft.network.syncher.SynchedEntityData();
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -26,6 +27,8 @@ public abstract class Entity {
     }
 
     public EntityType<?> getType() { return type; }
+
+    public net.minecraft.network.syncher.SynchedEntityData getEntityData() { return entityData; }
 
     public int getId() { return id; }
 

@@ -7,6 +7,7 @@ import com.minecolonies.api.colony.ICitizenData;
 import com.minecolonies.api.entity.citizen.citizenhandlers.ICitizenColonyHandler;
 import com.minecolonies.api.inventory.InventoryCitizen;
 
+import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -14,6 +15,15 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.pathfinder.Path;
 
 public abstract class AbstractEntityCitizen extends LivingEntity {
+    // the synced look of a citizen
+    public static final EntityDataAccessor<Integer> DATA_COLONY_ID = new EntityDataAccessor<>(100);
+    public static final EntityDataAccessor<Integer> DATA_CITIZEN_ID = new EntityDataAccessor<>(101);
+    public static final EntityDataAccessor<String> DATA_STYLE = new EntityDataAccessor<>(102);
+    public static final EntityDataAccessor<String> DATA_TEXTURE_SUFFIX = new EntityDataAccessor<>(103);
+    public static final EntityDataAccessor<Integer> DATA_IS_FEMALE = new EntityDataAccessor<>(104);
+    public static final EntityDataAccessor<Integer> DATA_TEXTURE = new EntityDataAccessor<>(105);
+    public static final EntityDataAccessor<String> DATA_MODEL = new EntityDataAccessor<>(106);
+    public static final EntityDataAccessor<Boolean> DATA_IS_CHILD = new EntityDataAccessor<>(107);
     private final Navigation navigation = new Navigation();
     private final InventoryCitizen ownInventory = new InventoryCitizen(27);
     private ICitizenData citizenData;

@@ -9,6 +9,13 @@ import java.util.Map;
 public class RecipeManager {
     private final Map<RecipeType<?>, List<RecipeHolder<?>>> byType = new LinkedHashMap<>();
 
+    public RecipeManager() {}
+
+    /** A reload's new manager, holding the same recipes. */
+    public RecipeManager(RecipeManager from) {
+        from.byType.forEach((type, recipes) -> byType.put(type, new ArrayList<>(recipes)));
+    }
+
     /** Host side: adds a recipe of the given type. */
     public <T> void addRecipe(RecipeType<T> type, RecipeHolder<T> recipe) {
         byType.computeIfAbsent(type, t -> new ArrayList<>()).add(recipe);

@@ -23,6 +23,9 @@ public class Stack extends AbstractDeliverable implements IConcreteDeliverable {
 
     public ItemStack getStack() { return stack; }
 
+    /** Whether the item's components must match too. */
+    public boolean matchNBT() { return matchNBT; }
+
     @Override
     public boolean matches(ItemStack other) {
         return ItemStackUtils.compareItemStacksIgnoreStackSize(stack, other, false, matchNBT);
