@@ -136,6 +136,9 @@ public class Colony implements IColony {
             return data;
         }
 
+        /** A citizen leaves the colony (dies or moves away). */
+        public void removeCivilian(ICivilianData data) { byId.remove(data.getId()); }
+
         @Override
         public int getCurrentCitizenCount() { return byId.size(); }
 

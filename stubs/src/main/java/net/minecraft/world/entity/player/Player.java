@@ -5,10 +5,14 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 public abstract class Player extends LivingEntity {
     private final String name;
@@ -25,6 +29,12 @@ public abstract class Player extends LivingEntity {
     public Component getName() { return Component.literal(name); }
 
     public Inventory getInventory() { return inventory; }
+
+    /** Using a hand on an entity: NeoForge's interact event goes out first. */
+    public InteractionResult interactOn(Entity target, InteractionHand hand) {
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target));
+        return InteractionResult.PASS;
+    }
 
     public boolean isCreative() { return false; }
 
