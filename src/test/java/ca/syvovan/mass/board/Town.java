@@ -1,13 +1,14 @@
 package ca.syvovan.mass.board;
 
 import ca.syvovan.mass.Registration;
+import ca.syvovan.mass.diplomacy.ColonyDiplomacy;
+import ca.syvovan.mass.diplomacy.DiplomacyLedger;
 import ca.syvovan.mass.example.Host;
 import ca.syvovan.mass.net.BoardSnapshotPayload;
 import ca.syvovan.mass.net.BridgeNetwork;
 
 import com.minecolonies.api.colony.IColonyManager;
 import com.minecolonies.api.colony.buildings.ModBuildings;
-import com.minecolonies.api.colony.buildings.IBuilding;
 import com.minecolonies.core.colony.CitizenData;
 import com.minecolonies.core.colony.Colony;
 import com.minecolonies.core.colony.buildings.workerbuildings.BuildingTownHall;
@@ -45,7 +46,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
  * snapshots the client is sent, and config changes that are undone on {@link #close}.
  */
 public final class Town implements AutoCloseable {
-    private static final Registry<Biome> BIOMES = new Registry<>(Registries.BIOME);
+    public static final Registry<Biome> BIOMES = new Registry<>(Registries.BIOME);
     private static int count;
 
     public final Host host = Host.get();
@@ -66,10 +67,9 @@ public final class Town implements AutoCloseable {
         owner = player("Owner");
         colony = (Colony) IColonyManager.getInstance().createColony(level, board, owner, "Town" + count, "pack");
         level.setBlockAndUpdate(board, Registration.BOARD_BLOCK.get().defaultBlockState());
+        host.tick(); // the board finds its colony on its first tick
         previous = handler();
-        BridgeNetwork.ClientPayloadBridge.installBoard(payload -> {
-            if (payload.board().equals(board)) received.add(payload.snapshot());
-        });
+        BridgeNetwork.ClientPayloadBridge.installBoard(payload -> received.add(payload.snapshot()));
     }
 
     @SuppressWarnings("unchecked")
@@ -103,6 +103,10 @@ public final class Town implements AutoCloseable {
         return received.get(received.size() - 1);
     }
 
+    public DiplomacyLedger ledger() {
+        return ColonyDiplomacy.get(level).ledger(colony.getID());
+    }
+
     public CitizenData citizen(String name) {
         CitizenData citizen = colony.getCitizenManager().createAndRegisterCivilianData();
         citizen.setName(name);
@@ -114,16 +118,24 @@ public final class Town implements AutoCloseable {
     }
 
     public BuildingTownHall townHall(int buildingLevel) {
-        BuildingTownHall hall = colony.getServerBuildingManager().addBuilding(new BuildingTownHall(colony, new BlockPos(10, 64, 10)));
+        return townHall(colony, buildingLevel);
+    }
+
+    public static BuildingTownHall townHall(Colony colony, int buildingLevel) {
+        BuildingTownHall hall = new BuildingTownHall(colony, colony.getCenter().offset(10, 0, 10));
         hall.setBuildingLevel(buildingLevel);
-        return hall;
+        return colony.getServerBuildingManager().addBuilding(hall);
+    }
+
+    public static void gatehouse(Colony colony) {
+        colony.getServerBuildingManager().addBuilding(
+                ModBuildings.gateHouse.get().produceBuilding(colony.getCenter().offset(-20, 0, 0), colony));
     }
 
     /** A town hall at level 3 and a gatehouse: the default gate for diplomacy. */
-    public void qualify() {
-        townHall(3);
-        IBuilding gate = ModBuildings.gateHouse.get().produceBuilding(new BlockPos(-20, 64, 0), colony);
-        colony.getServerBuildingManager().addBuilding(gate);
+    public static void qualify(Colony colony) {
+        townHall(colony, 3);
+        gatehouse(colony);
     }
 
     /** A warehouse with one rack; returns the rack. */
@@ -162,6 +174,10 @@ public final class Town implements AutoCloseable {
             if (player.getInventory().getItem(slot).is(item)) total += player.getInventory().getItem(slot).getCount();
         }
         return total;
+    }
+
+    public static int count(AbstractTileEntityRack rack, Item item) {
+        return rack.getItemCount(stack -> stack.is(item));
     }
 
     /** The translation keys of the messages a player was sent. */
