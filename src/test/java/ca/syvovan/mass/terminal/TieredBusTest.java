@@ -16,13 +16,10 @@ import appeng.items.parts.PartItem;
 import appeng.me.Grid;
 
 import ca.syvovan.mass.Registration;
-import ca.syvovan.mass.bus.BusTier;
-import ca.syvovan.mass.bus.TieredBuses;
 import ca.syvovan.mass.bus.ae2.MassExportBusPart;
 import ca.syvovan.mass.bus.ae2.MassImportBusPart;
 import ca.syvovan.mass.example.Host;
 
-import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -33,7 +30,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
-import net.neoforged.fml.ModList;
 
 import org.junit.jupiter.api.Test;
 
@@ -95,18 +91,11 @@ class TieredBusTest {
     }
 
     @Test
-    void theBusesArePartItemsAndPlainItemsWithoutAe2() {
+    void theBusesArePartItems() {
         Host.get();
         for (Item bus : List.of(Registration.SUPERCHARGED_IMPORT_BUS.get(), Registration.SUPERCHARGED_EXPORT_BUS.get(),
                 Registration.WARP_IMPORT_BUS.get(), Registration.WARP_EXPORT_BUS.get())) {
             assertInstanceOf(PartItem.class, bus);
-        }
-        ModList.setLoaded(Arrays.stream(Host.MODS).filter(id -> !id.equals("ae2")).toArray(String[]::new));
-        try {
-            assertFalse(TieredBuses.importBus(BusTier.WARP) instanceof PartItem);
-            assertFalse(TieredBuses.exportBus(BusTier.SUPERCHARGED) instanceof PartItem);
-        } finally {
-            ModList.setLoaded(Host.MODS);
         }
     }
 }

@@ -44,8 +44,9 @@ import net.neoforged.neoforge.registries.RegisterEvent;
  * definitions they loaded); the tests boot the mod through the same class.
  */
 public final class Host {
-    /** The mods this host says are loaded. */
-    public static final String[] MODS = {"minecraft", "neoforge", "mass", "minecolonies", "ae2", "refinedstorage", "domum_ornamentum"};
+    /** The mods this host says are loaded; the property {@code mass.host.mods} (ids with commas) may name fewer. */
+    public static final String[] MODS = System.getProperty("mass.host.mods",
+            "minecraft,neoforge,mass,minecolonies,ae2,refinedstorage,domum_ornamentum").split(",");
 
     private static Host instance;
 
