@@ -1,6 +1,8 @@
 package ca.syvovan.mass.client;
 
+import static ca.syvovan.mass.client.Screens.HOST;
 import static ca.syvovan.mass.client.Screens.MC;
+import static ca.syvovan.mass.client.Screens.button;
 import static ca.syvovan.mass.client.Screens.click;
 import static ca.syvovan.mass.client.Screens.press;
 import static ca.syvovan.mass.client.Screens.render;
@@ -16,6 +18,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ca.syvovan.mass.Registration;
 import ca.syvovan.mass.board.ColonyQuests;
 import ca.syvovan.mass.board.QuestBook;
+import ca.syvovan.mass.board.Town;
+import ca.syvovan.mass.diplomacy.ColonyDiplomacy;
+import ca.syvovan.mass.diplomacy.DiplomacyLedger;
 
 import com.minecolonies.api.entity.ModEntities;
 import com.minecolonies.api.entity.citizen.Skill;
@@ -23,12 +28,15 @@ import com.minecolonies.core.colony.CitizenData;
 import com.minecolonies.core.colony.VisitorData;
 
 import java.util.List;
+import java.util.stream.StreamSupport;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -125,5 +133,48 @@ class BoardScreenTest {
         world.rightClick(other);
         assertNotSame(screen, MC.screen);
         assertTrue(((BoardScreen) MC.screen).isFor(other));
+    }
+
+    @Test
+    void diplomacyTabsHandInAnOrderCallReinforcementsAndTakeAContract() {
+        Town.qualify(world.colony);
+        DiplomacyLedger ledger = ColonyDiplomacy.get(world.level).ledger(world.colony.getID());
+        ledger.set(ResourceLocation.fromNamespaceAndPath("mass", "forest"), 3000);
+        ledger.set(ResourceLocation.fromNamespaceAndPath("mass", "desert"), 1000);
+        world.level.setGameTime(199);
+        HOST.tick(); // the diplomacy pass registers the colony, posts a work order and grants the buffs
+
+        world.rightClick(board);
+        press("Embassy");
+        assertTrue(shown().contains("0 visitors, 0 quests, 1 work orders"), shown().toString());
+        ItemStack wanted = render(0, 0).items().get(0).stack();
+        assertTrue(text("Bring " + wanted.getCount()).text().contains(wanted.getHoverName().getString()), shown().toString());
+        world.player.getInventory().add(wanted.copy());
+        tickScreen(20); // the periodic refresh counts what the player now carries
+        click("Bring");
+        assertTrue(shown().contains("You carry " + wanted.getCount() + " of " + wanted.getCount()), shown().toString());
+        press("Hand in");
+        assertEquals(0, Town.count(world.player, wanted.getItem()));
+        assertTrue(shown().containsAll(List.of("0 visitors, 0 quests, 0 work orders", "No work orders posted.")), shown().toString());
+
+        world.join("Al"); // the server's action cooldown is per player
+        tickScreen(60); // and the screen's own runs out
+        press("Alliance");
+        assertTrue(shown().containsAll(List.of("Forest Folk", "Sworn", "Desert Caravans", "Allied")), shown().toString());
+        press("Call reinforcements");
+        assertEquals(5, StreamSupport.stream(world.level.getAllEntities().spliterator(), false)
+                .filter(e -> e.getType() == ModEntities.MERCENARY).count());
+        assertFalse(button(text("Reinforcements in").text()).active);
+
+        ServerPlayer tam = world.join("Tam");
+        tickScreen(60);
+        press("Trade");
+        assertEquals("Available", shown().get(shown().indexOf("[Desert Caravans]") + 2)); // its title cut to fit, then its state
+        click("[Desert Caravans]");
+        press("Take contract");
+        assertEquals(List.of("mass.trade.activated"), Town.keys(tam));
+        assertEquals(1, ledger.trade().contracts().size());
+        tickScreen(60);
+        assertTrue(button("Drop contract").active, shown().toString());
     }
 }
