@@ -1,5 +1,6 @@
 package ca.syvovan.mass.board;
 
+import ca.syvovan.mass.ClientHandlers;
 import ca.syvovan.mass.Registration;
 import ca.syvovan.mass.diplomacy.ColonyDiplomacy;
 import ca.syvovan.mass.diplomacy.DiplomacyLedger;
@@ -17,7 +18,6 @@ import com.minecolonies.api.entity.ModEntities;
 import com.minecolonies.api.tileentities.AbstractTileEntityRack;
 import com.minecolonies.core.tileentities.TileEntityWareHouse;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,19 +68,8 @@ public final class Town implements AutoCloseable {
         colony = (Colony) IColonyManager.getInstance().createColony(level, board, owner, "Town" + count, "pack");
         level.setBlockAndUpdate(board, Registration.BOARD_BLOCK.get().defaultBlockState());
         host.tick(); // the board finds its colony on its first tick
-        previous = handler();
+        previous = ClientHandlers.installed("boardHandler");
         BridgeNetwork.ClientPayloadBridge.installBoard(payload -> received.add(payload.snapshot()));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Consumer<BoardSnapshotPayload> handler() {
-        try {
-            Field field = BridgeNetwork.ClientPayloadBridge.class.getDeclaredField("boardHandler");
-            field.setAccessible(true);
-            return (Consumer<BoardSnapshotPayload>) field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** A new player standing by the board (each has its own action cooldown), as the client's player. */

@@ -6,6 +6,7 @@ import appeng.api.stacks.AEItemKey;
 import appeng.block.networking.CableBusBlock;
 import appeng.me.Grid;
 
+import ca.syvovan.mass.ClientHandlers;
 import ca.syvovan.mass.Registration;
 import ca.syvovan.mass.block.BridgeBlock;
 import ca.syvovan.mass.block.BridgeBlockEntity;
@@ -30,13 +31,10 @@ import com.minecolonies.core.colony.buildings.workerbuildings.BuildingBuilder;
 import com.minecolonies.core.colony.buildings.workerbuildings.BuildingWareHouse;
 import com.minecolonies.core.colony.requestsystem.management.RequestManager.Request;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -200,15 +198,7 @@ final class BridgeWorld {
 
     /** The snapshots that reached the client handler while {@code action} ran. */
     static List<MonitorSnapshotPayload> answers(Runnable action) {
-        List<MonitorSnapshotPayload> got = new ArrayList<>();
-        Consumer<MonitorSnapshotPayload> previous = clientHandler();
-        ClientPayloadBridge.install(got::add);
-        try {
-            action.run();
-        } finally {
-            ClientPayloadBridge.install(previous);
-        }
-        return got;
+        return ClientHandlers.caught("handler", ClientPayloadBridge::install, action);
     }
 
     /** Sends a payload from {@code who}'s client and returns the snapshots that came back. */
@@ -217,17 +207,6 @@ final class BridgeWorld {
             PacketDistributor.setClientPlayer(who);
             PacketDistributor.sendToServer(payload);
         });
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Consumer<MonitorSnapshotPayload> clientHandler() {
-        try {
-            Field field = ClientPayloadBridge.class.getDeclaredField("handler");
-            field.setAccessible(true);
-            return (Consumer<MonitorSnapshotPayload>) field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static ItemStack shingles(int count) {

@@ -2,6 +2,7 @@ package ca.syvovan.mass.terminal;
 
 import appeng.me.Grid;
 
+import ca.syvovan.mass.ClientHandlers;
 import ca.syvovan.mass.colony.Ae2Unlock;
 import ca.syvovan.mass.example.Host;
 import ca.syvovan.mass.net.BridgeNetwork;
@@ -17,7 +18,6 @@ import com.minecolonies.api.colony.IColonyManager;
 import com.minecolonies.core.colony.Colony;
 import com.minecolonies.core.colony.buildings.workerbuildings.BuildingWareHouse;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -134,21 +134,7 @@ final class TerminalWorld {
 
     /** The terminal snapshots that reach the client's handler while {@code action} runs. */
     static List<TerminalSnapshotPayload> snapshots(Runnable action) {
-        try {
-            Field handler = BridgeNetwork.ClientPayloadBridge.class.getDeclaredField("terminalHandler");
-            handler.setAccessible(true);
-            Object previous = handler.get(null);
-            List<TerminalSnapshotPayload> got = new ArrayList<>();
-            BridgeNetwork.ClientPayloadBridge.installTerminal(got::add);
-            try {
-                action.run();
-            } finally {
-                handler.set(null, previous);
-            }
-            return got;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ClientHandlers.caught("terminalHandler", BridgeNetwork.ClientPayloadBridge::installTerminal, action);
     }
 
     static final class Panel extends Block implements IMateriallyTexturedBlock {
