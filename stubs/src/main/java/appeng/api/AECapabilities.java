@@ -8,6 +8,4 @@ import net.neoforged.neoforge.capabilities.BlockCapability;
 public final class AECapabilities {
     public static final BlockCapability<IInWorldGridNodeHost, Void> IN_WORLD_GRID_NODE_HOST = BlockCapability.create(
             ResourceLocation.fromNamespaceAndPath("ae2", "inworld_gridnode_host"), IInWorldGridNodeHost.class, Void.class);
-
-    private AECapabilities() {}
 }

@@ -132,7 +132,7 @@ public class Grid implements IGrid, IStorageService, MEStorage, IEnergyService, 
         return multiplier.divide(drawn);
     }
 
-    @Override public double getStoredPower() { return power; }
+    public double getStoredPower() { return power; }
 
     // ---- crafting ----
 

@@ -88,7 +88,7 @@ public class ManagedGridNode implements IManagedGridNode, IGridNode {
     @Override public boolean isOnline() { return getGrid() != null && grid.getStoredPower() > 0; }
     @Override public boolean isActive() { return isOnline(); }
     @Override public boolean hasGridBooted() { return getGrid() != null; }
-    @Override public Object getOwner() { return owner; }
+    public Object getOwner() { return owner; }
 
     void changed(IGridNodeListener.State state) {
         if (listener != null) listener.onStateChanged(owner, this, state);

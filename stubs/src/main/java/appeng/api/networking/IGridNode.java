@@ -10,6 +10,4 @@ public interface IGridNode {
     boolean isActive();
 
     boolean hasGridBooted();
-
-    Object getOwner();
 }

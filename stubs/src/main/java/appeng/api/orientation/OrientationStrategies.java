@@ -4,9 +4,5 @@ package appeng.api.orientation;
 public final class OrientationStrategies {
     private static final IOrientationStrategy NONE = new IOrientationStrategy() {}, HORIZONTAL_FACING = new IOrientationStrategy() {};
 
-    private OrientationStrategies() {}
-
-    public static IOrientationStrategy none() { return NONE; }
-
     public static IOrientationStrategy horizontalFacing() { return HORIZONTAL_FACING; }
 }

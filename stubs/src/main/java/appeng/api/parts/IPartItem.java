@@ -4,5 +4,4 @@ package appeng.api.parts;
 import net.minecraft.world.level.ItemLike;
 
 public interface IPartItem<P extends IPart> extends ItemLike {
-    P createPart();
 }

@@ -2,7 +2,6 @@
 package appeng.api.stacks;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import org.jetbrains.annotations.Nullable;
 
@@ -20,8 +19,6 @@ public final class AEItemKey extends AEKey {
     public ItemStack toStack(int count) { return proto.copyWithCount(count); }
 
     public boolean matches(ItemStack stack) { return ItemStack.isSameItemSameComponents(proto, stack); }
-
-    public Item getItem() { return proto.getItem(); }
 
     @Override
     public boolean equals(Object o) { return o instanceof AEItemKey k && matches(k.proto); }

@@ -8,8 +8,6 @@ import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEKey;
 
 public final class StorageHelper {
-    private StorageHelper() {}
-
     public static long poweredExtraction(IEnergyService energy, MEStorage inv, AEKey what, long amount, IActionSource src, Actionable mode) {
         return powered(energy, inv, what, amount, src, mode, false);
     }

@@ -9,8 +9,6 @@ import net.minecraft.world.level.ItemLike;
 public final class Upgrades {
     private static final Map<Item, Map<Item, Integer>> LIMITS = new HashMap<>();
 
-    private Upgrades() {}
-
     public static void add(ItemLike card, ItemLike upgradableObject, int maxSupported, String tooltipGroup) {
         LIMITS.computeIfAbsent(card.asItem(), c -> new HashMap<>()).put(upgradableObject.asItem(), maxSupported);
     }

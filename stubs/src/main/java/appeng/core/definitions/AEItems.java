@@ -9,8 +9,6 @@ public final class AEItems {
     public static final Item SPEED_CARD = register("speed_card", new Item(new Item.Properties()));
     public static final Item CAPACITY_CARD = register("capacity_card", new Item(new Item.Properties()));
 
-    private AEItems() {}
-
     static <T extends Item> T register(String id, T item) {
         return BuiltInRegistries.ITEM.register(ResourceLocation.fromNamespaceAndPath("ae2", id), item);
     }

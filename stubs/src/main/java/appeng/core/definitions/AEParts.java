@@ -19,8 +19,6 @@ public final class AEParts {
         }
     }
 
-    private AEParts() {}
-
     /** Loads (and so registers) AE2's parts. */
     public static void init() {}
 }

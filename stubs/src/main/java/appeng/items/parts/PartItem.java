@@ -14,18 +14,13 @@ public class PartItem<T extends IPart> extends Item implements IPartItem<T> {
         AEParts.init(); // AE2's own items are registered before any add-on builds a part item
     }
 
-    private final Class<T> partClass;
     private final Factory<T> factory;
 
     public PartItem(Item.Properties properties, Class<T> partClass, Factory<T> factory) {
         super(properties);
-        this.partClass = partClass;
         this.factory = factory;
     }
 
-    public Class<T> getPartClass() { return partClass; }
-
-    @Override
     public T createPart() { return factory.create(this); }
 
     @Override

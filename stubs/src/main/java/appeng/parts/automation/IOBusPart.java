@@ -42,8 +42,6 @@ public abstract class IOBusPart implements IPart, IGridTickable {
 
     public IManagedGridNode getMainNode() { return mainNode; }
 
-    public IPartItem<?> getPartItem() { return partItem; }
-
     @Override
     public void addToWorld(Level level, BlockPos pos, Direction side) {
         this.level = level;

@@ -11,8 +11,6 @@ public class StringReader {
         this.string = string;
     }
 
-    public String getString() { return string; }
-
     public int getCursor() { return cursor; }
 
     public void setCursor(int cursor) { this.cursor = cursor; }
@@ -22,8 +20,6 @@ public class StringReader {
     public char peek() { return string.charAt(cursor); }
 
     public void skip() { cursor++; }
-
-    public String getRemaining() { return string.substring(cursor); }
 
     /** Up to the next space. */
     public String readUnquotedString() {

@@ -40,9 +40,6 @@ public interface Codec<A> {
     @SuppressWarnings("unchecked")
     default <T> DataResult<A> parse(DynamicOps<T> ops, T input) { return read((JsonElement) input); }
 
-    @SuppressWarnings("unchecked")
-    default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value) { return (DataResult<T>) write(value); }
-
     default <B> Codec<B> xmap(Function<? super A, ? extends B> to, Function<? super B, ? extends A> from) {
         return of(json -> read(json).map(to), value -> write(from.apply(value)));
     }

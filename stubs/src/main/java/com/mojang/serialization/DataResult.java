@@ -35,8 +35,6 @@ public final class DataResult<R> {
         return Optional.ofNullable(value);
     }
 
-    public Optional<R> resultOrPartial() { return Optional.ofNullable(value); }
-
     public R getOrThrow() {
         if (error != null) throw new IllegalStateException(error);
         return value;

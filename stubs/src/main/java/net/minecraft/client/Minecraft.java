@@ -26,11 +26,4 @@ public class Minecraft {
         this.screen = screen;
         if (screen != null) screen.init(this, guiWidth, guiHeight);
     }
-
-    /** Host side: the GUI-scaled window size; an open screen is laid out again. */
-    public void setGuiSize(int width, int height) {
-        guiWidth = width;
-        guiHeight = height;
-        if (screen != null) screen.init(this, width, height);
-    }
 }

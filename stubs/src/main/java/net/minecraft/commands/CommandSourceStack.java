@@ -25,8 +25,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public ServerLevel getLevel() { return level; }
 
-    public ServerPlayer getPlayer() { return player; }
-
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (player == null) throw CommandSyntaxException.of("A player is required to run this command here");
         return player;

@@ -39,21 +39,13 @@ public class BlockPos implements Comparable<BlockPos> {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(x + dx, y + dy, z + dz);
     }
 
-    public BlockPos offset(BlockPos d) { return offset(d.x, d.y, d.z); }
-
-    public BlockPos subtract(BlockPos d) { return offset(-d.x, -d.y, -d.z); }
-
     public BlockPos relative(Direction d) { return relative(d, 1); }
 
     public BlockPos relative(Direction d, int n) { return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n); }
 
     public BlockPos above() { return offset(0, 1, 0); }
 
-    public BlockPos above(int n) { return offset(0, n, 0); }
-
     public BlockPos below() { return offset(0, -1, 0); }
-
-    public BlockPos below(int n) { return offset(0, -n, 0); }
 
     public BlockPos immutable() { return this; }
 
@@ -61,8 +53,6 @@ public class BlockPos implements Comparable<BlockPos> {
         double dx = x - o.x, dy = y - o.y, dz = z - o.z;
         return dx * dx + dy * dy + dz * dz;
     }
-
-    public boolean closerThan(BlockPos o, double distance) { return distSqr(o) < distance * distance; }
 
     public Vec3 getCenter() { return new Vec3(x + 0.5, y + 0.5, z + 0.5); }
 

@@ -17,10 +17,6 @@ public interface Holder<T> {
         return unwrapKey().map(k -> k.location().equals(id)).orElse(false);
     }
 
-    default boolean is(ResourceKey<T> key) {
-        return unwrapKey().map(k -> k == key).orElse(false);
-    }
-
     static <T> Holder<T> direct(T value) {
         return new Holder<>() {
             public T value() { return value; }

@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -45,10 +44,6 @@ public class Registry<T> implements Iterable<T> {
     public ResourceLocation getKey(T value) { return byValue.get(value); }
 
     public Set<ResourceLocation> keySet() { return byId.keySet(); }
-
-    public int size() { return byId.size(); }
-
-    public Stream<T> stream() { return byId.values().stream(); }
 
     @Override
     public Iterator<T> iterator() { return byId.values().iterator(); }

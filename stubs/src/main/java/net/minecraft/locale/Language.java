@@ -28,11 +28,7 @@ public final class Language {
         return instance;
     }
 
-    public boolean has(String key) { return strings.containsKey(key); }
-
     public String getOrDefault(String key, String fallback) { return strings.getOrDefault(key, fallback); }
-
-    public String getOrDefault(String key) { return getOrDefault(key, key); }
 
     private static Map<String, String> load() {
         Map<String, String> out = new HashMap<>();

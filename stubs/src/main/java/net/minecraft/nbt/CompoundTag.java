@@ -26,18 +26,7 @@ public class CompoundTag implements Tag {
 
     public Tag get(String key) { return tags.get(key); }
 
-    public byte getTagType(String key) {
-        Tag tag = tags.get(key);
-        return tag == null ? TAG_END : tag.getId();
-    }
-
     public boolean contains(String key) { return tags.containsKey(key); }
-
-    /** Present with this type id; 99 accepts any number. */
-    public boolean contains(String key, int type) {
-        byte id = getTagType(key);
-        return id == type || type == TAG_ANY_NUMERIC && tags.get(key) instanceof NumericTag;
-    }
 
     private NumericTag number(String key) { return tags.get(key) instanceof NumericTag n ? n : null; }
 
@@ -46,8 +35,6 @@ public class CompoundTag implements Tag {
     public int getInt(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsInt(); }
 
     public long getLong(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsLong(); }
-
-    public double getDouble(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsDouble(); }
 
     public boolean getBoolean(String key) { return getByte(key) != 0; }
 
@@ -61,21 +48,9 @@ public class CompoundTag implements Tag {
         return new ListTag();
     }
 
-    public void remove(String key) { tags.remove(key); }
-
     public Set<String> getAllKeys() { return tags.keySet(); }
 
-    public int size() { return tags.size(); }
-
     public boolean isEmpty() { return tags.isEmpty(); }
-
-    public CompoundTag merge(CompoundTag other) {
-        other.tags.forEach((k, v) -> {
-            if (v instanceof CompoundTag c && tags.get(k) instanceof CompoundTag mine) mine.merge(c);
-            else tags.put(k, v.copy());
-        });
-        return this;
-    }
 
     public CompoundTag copy() {
         CompoundTag copy = new CompoundTag();

@@ -32,18 +32,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override
     public int size() { return list.size(); }
 
-    public CompoundTag getCompound(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
-    public String getString(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof StringTag s ? s.value() : "";
-    }
-
-    public int getInt(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag n ? n.getAsInt() : 0;
-    }
-
     public ListTag copy() {
         ListTag copy = new ListTag();
         for (Tag tag : list) copy.list.add(tag.copy());

@@ -12,8 +12,6 @@ public record NumericTag(byte getId, Number value) implements Tag {
 
     public long getAsLong() { return value.longValue(); }
 
-    public double getAsDouble() { return value.doubleValue(); }
-
     @Override
     public String toString() {
         return value + switch (getId) { case TAG_BYTE -> "b"; case TAG_SHORT -> "s"; case TAG_LONG -> "L"; case TAG_FLOAT -> "f"; case TAG_DOUBLE -> "d"; default -> ""; };

@@ -5,16 +5,11 @@ import io.netty.buffer.ByteBuf;
 import net.minecraft.core.HolderLookup;
 
 public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
-    private final HolderLookup.Provider registries;
-
     public RegistryFriendlyByteBuf(ByteBuf source, HolderLookup.Provider registries) {
         super(source);
-        this.registries = registries;
     }
 
     public RegistryFriendlyByteBuf(ByteBuf source) {
         this(source, HolderLookup.Provider.EMPTY);
     }
-
-    public HolderLookup.Provider registryAccess() { return registries; }
 }

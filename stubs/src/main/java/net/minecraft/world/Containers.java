@@ -12,6 +12,4 @@ public final class Containers {
         level.addFreshEntity(new ItemEntity(level, x, y, z, stack.copy()));
         stack.setCount(0);
     }
-
-    private Containers() {}
 }

@@ -10,10 +10,6 @@ public interface ICraftingSubmitResult {
     @Nullable
     Object errorDetail();
 
-    /** The CPU running the job (stands in for AE2's crafting link); null on failure. */
-    @Nullable
-    ICraftingCPU link();
-
     default boolean successful() { return errorCode() == null; }
 
     record Result(@Nullable CraftingSubmitErrorCode errorCode, @Nullable Object errorDetail, @Nullable ICraftingCPU link) implements ICraftingSubmitResult {}

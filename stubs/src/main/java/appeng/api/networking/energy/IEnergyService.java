@@ -7,6 +7,4 @@ import appeng.api.config.PowerMultiplier;
 public interface IEnergyService {
     /** Returns the energy drawn, at most amt. */
     double extractAEPower(double amt, Actionable mode, PowerMultiplier multiplier);
-
-    double getStoredPower();
 }

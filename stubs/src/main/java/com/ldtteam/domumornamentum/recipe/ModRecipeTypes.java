@@ -11,6 +11,4 @@ public final class ModRecipeTypes {
     private static final RecipeType<ArchitectsCutterRecipe> ARCHITECTS_CUTTER_TYPE =
             RecipeType.simple(ResourceLocation.fromNamespaceAndPath("domum_ornamentum", "architects_cutter"));
     public static final Supplier<RecipeType<ArchitectsCutterRecipe>> ARCHITECTS_CUTTER = () -> ARCHITECTS_CUTTER_TYPE;
-
-    private ModRecipeTypes() {}
 }

@@ -16,8 +16,6 @@ public interface IColonyManager {
 
     IColony createColony(Level level, BlockPos pos, Player owner, String name, String pack);
 
-    void deleteColonyByWorld(int id, boolean canDestroy, Level level);
-
     List<IColony> getColonies(Level level);
 
     IColony getColonyByWorld(int id, Level level);

@@ -5,6 +5,4 @@ import net.minecraft.world.item.ItemStack;
 
 public interface IVisitorData extends ICitizenData {
     ItemStack getRecruitCost();
-
-    void setRecruitCost(ItemStack cost);
 }

@@ -10,8 +10,6 @@ public class ItemStorage {
         this.stack = stack.copyWithCount(1);
     }
 
-    public ItemStack getItemStack() { return stack; }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ItemStorage other && ItemStack.isSameItemSameComponents(stack, other.stack);

@@ -12,6 +12,4 @@ public final class ModEntities {
             EntityType.Builder.<EntityCitizen>of(EntityCitizen::new, MobCategory.CREATURE).build("minecolonies:citizen");
     public static final EntityType<EntityMercenary> MERCENARY =
             EntityType.Builder.<EntityMercenary>of(EntityMercenary::new, MobCategory.CREATURE).build("minecolonies:mercenary");
-
-    private ModEntities() {}
 }

@@ -9,6 +9,4 @@ public final class ModResearchEffects {
 
     /** The kind of a research effect (the stand-in knows one: plain numeric effects). */
     public static class ResearchEffectEntry {}
-
-    private ModResearchEffects() {}
 }

@@ -26,6 +26,4 @@ public final class InventoryUtils {
         }
         return left <= 0;
     }
-
-    private InventoryUtils() {}
 }

@@ -9,6 +9,4 @@ public final class ItemStackUtils {
         if (a.isEmpty() || b.isEmpty() || !ItemStack.isSameItem(a, b)) return false;
         return !matchNBT || ItemStack.isSameItemSameComponents(a, b);
     }
-
-    private ItemStackUtils() {}
 }

@@ -92,12 +92,8 @@ public class CitizenData implements ICitizenData {
     @Override
     public boolean isPaused() { return paused; }
 
-    public void setPaused(boolean paused) { this.paused = paused; }
-
     @Override
     public boolean isFemale() { return female; }
-
-    public void setFemale(boolean female) { this.female = female; }
 
     @Override
     public int getTextureId() { return textureId; }
@@ -118,12 +114,8 @@ public class CitizenData implements ICitizenData {
     @Override
     public VisibleCitizenStatus getStatus() { return status; }
 
-    public void setStatus(VisibleCitizenStatus status) { this.status = status; }
-
     @Override
     public JobStatus getJobStatus() { return jobStatus; }
-
-    public void setJobStatus(JobStatus jobStatus) { this.jobStatus = jobStatus; }
 
     @Override
     public InventoryCitizen getInventory() { return inventory; }

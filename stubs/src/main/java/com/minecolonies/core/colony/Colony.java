@@ -62,8 +62,6 @@ public class Colony implements IColony {
     @Override
     public String getName() { return name; }
 
-    public void setName(String name) { this.name = name; }
-
     @Override
     public Level getWorld() { return world; }
 
@@ -75,9 +73,6 @@ public class Colony implements IColony {
 
     @Override
     public String getTextureStyleId() { return textureStyle; }
-
-    /** Claim radius in chunks around the centre's chunk. */
-    public void setClaimRadius(int chunks) { this.claimRadius = chunks; }
 
     @Override
     public boolean isCoordInColony(Level level, BlockPos pos) {
@@ -144,9 +139,6 @@ public class Colony implements IColony {
 
         @Override
         public int getPotentialMaxCitizens() { return maxCitizens; }
-
-        /** How many beds the colony's houses offer. */
-        public void setPotentialMaxCitizens(int max) { this.maxCitizens = max; }
     }
 
     public class VisitorManager implements IVisitorManager {
@@ -158,7 +150,6 @@ public class Colony implements IColony {
         @Override
         public IVisitorData getCivilian(int id) { return byId.get(id); }
 
-        @Override
         public VisitorData createAndRegisterCivilianData() {
             VisitorData data = new VisitorData(nextCivilianId++, Colony.this);
             byId.put(data.getId(), data);
@@ -188,7 +179,6 @@ public class Colony implements IColony {
             return found;
         }
 
-        @Override
         public <B extends IBuilding> B addBuilding(B building) {
             byPos.put(building.getPosition(), building);
             return building;
@@ -201,7 +191,6 @@ public class Colony implements IColony {
         @Override
         public Map<Integer, IColonyEvent> getEvents() { return events; }
 
-        @Override
         public void addEvent(IColonyEvent event) { events.put(event.getID(), event); }
 
         public void removeEvent(int id) { events.remove(id); }
@@ -213,7 +202,6 @@ public class Colony implements IColony {
         @Override
         public void increment(String id, int day) { counts.computeIfAbsent(id, k -> new HashMap<>()).merge(day, 1, Integer::sum); }
 
-        @Override
         public int getStatTotal(String id) {
             return counts.getOrDefault(id, Map.of()).values().stream().mapToInt(Integer::intValue).sum();
         }
@@ -228,9 +216,6 @@ public class Colony implements IColony {
 
         public void setOwner(UUID owner) { this.owner = owner; }
 
-        public void addMember(UUID player) { members.add(player); }
-
-        @Override
         public boolean isColonyMember(UUID player) { return player.equals(owner) || members.contains(player); }
     }
 }

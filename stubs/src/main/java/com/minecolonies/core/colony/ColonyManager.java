@@ -26,17 +26,6 @@ public class ColonyManager implements IColonyManager {
     }
 
     @Override
-    public void deleteColonyByWorld(int id, boolean canDestroy, Level level) {
-        colonies.removeIf(colony -> colony.getID() == id && colony.getWorld() == level);
-    }
-
-    /** Forgets every colony (a new server). */
-    public void reset() {
-        colonies.clear();
-        nextId = 1;
-    }
-
-    @Override
     public List<IColony> getColonies(Level level) {
         List<IColony> found = new ArrayList<>();
         for (IColony colony : colonies) if (colony.getWorld() == level) found.add(colony);

@@ -17,6 +17,5 @@ public class VisitorData extends CitizenData implements IVisitorData {
     @Override
     public ItemStack getRecruitCost() { return recruitCost; }
 
-    @Override
     public void setRecruitCost(ItemStack cost) { this.recruitCost = cost; }
 }

@@ -27,11 +27,6 @@ public class GlobalResearch implements IGlobalResearch {
         return this;
     }
 
-    public GlobalResearch addChild(ResourceLocation child) {
-        children.add(child);
-        return this;
-    }
-
     @Override
     public ResourceLocation getId() { return id; }
 

@@ -21,10 +21,6 @@ public class GlobalResearchTree implements IGlobalResearchTree {
         branches.computeIfAbsent(research.getBranch(), b -> new LinkedHashMap<>()).put(research.getId(), research);
     }
 
-    public void reset() {
-        branches.clear();
-    }
-
     @Override
     public List<ResourceLocation> getBranches() { return new ArrayList<>(branches.keySet()); }
 

@@ -14,6 +14,4 @@ public final class TeleportHelper {
         citizen.teleportTo(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
         return true;
     }
-
-    private TeleportHelper() {}
 }

@@ -16,6 +16,4 @@ public class CommandSyntaxException extends Exception {
     public static CommandSyntaxException of(String text) {
         return new SimpleCommandExceptionType(new LiteralMessage(text)).create();
     }
-
-    public CommandExceptionType getType() { return type; }
 }

@@ -38,8 +38,6 @@ public class GuiGraphics {
 
     public List<Icon> items() { return items; }
 
-    public List<Fill> fills() { return fills; }
-
     public List<EntityBox> entities() { return entities; }
 
     /** The lines of each tooltip drawn (their text is in texts() too). */

@@ -16,8 +16,6 @@ public final class DataComponentPatch {
 
     public boolean isEmpty() { return values.isEmpty(); }
 
-    public int size() { return values.size(); }
-
     @Override
     public boolean equals(Object o) { return o instanceof DataComponentPatch p && p.values.equals(values); }
 

@@ -30,15 +30,7 @@ public final class BuiltInRegistries {
         }
     }
 
-    private BuiltInRegistries() {}
-
     private static <T> Registry<T> create(ResourceKey<Registry<T>> key) {
         return REGISTRY.register(key.location(), new Registry<>(key));
-    }
-
-    /** The built-in registry for a key, or null. */
-    @SuppressWarnings("unchecked")
-    public static <T> Registry<T> get(ResourceKey<? extends Registry<T>> key) {
-        return (Registry<T>) REGISTRY.get(key.location());
     }
 }

@@ -12,8 +12,6 @@ public final class ComponentSerialization {
     public static final StreamCodec<RegistryFriendlyByteBuf, Component> STREAM_CODEC =
             StreamCodec.of(ComponentSerialization::write, ComponentSerialization::read);
 
-    private ComponentSerialization() {}
-
     private static void write(RegistryFriendlyByteBuf buf, Component c) {
         if (c.getContents() instanceof TranslatableContents t) {
             buf.writeBoolean(true);

@@ -4,8 +4,6 @@ package net.minecraft.network.chat;
 import java.util.Collection;
 
 public final class ComponentUtils {
-    private ComponentUtils() {}
-
     public static MutableComponent formatList(Collection<? extends Component> elements, Component separator) {
         MutableComponent out = Component.empty();
         boolean first = true;

@@ -18,8 +18,6 @@ public final class ByteBufCodecs {
     public static final StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of(ByteBuf::writeDouble, ByteBuf::readDouble);
     public static final StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(FriendlyByteBuf.MAX_STRING_LENGTH);
 
-    private ByteBufCodecs() {}
-
     public static StreamCodec<ByteBuf, String> stringUtf8(int maxLength) {
         return StreamCodec.of((buf, s) -> FriendlyByteBuf.writeUtf(buf, s, maxLength), buf -> FriendlyByteBuf.readUtf(buf, maxLength));
     }
@@ -45,11 +43,6 @@ public final class ByteBufCodecs {
             for (int i = 0; i < size; i++) values.add(element.decode(buf));
             return values;
         });
-    }
-
-    public static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec<B, C> collection(
-            IntFunction<C> factory, StreamCodec<? super B, V> element) {
-        return collection(factory, element, Integer.MAX_VALUE);
     }
 
     public static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list(int maxSize) {

@@ -8,8 +8,4 @@ public class SynchedEntityData {
     private final Map<EntityDataAccessor<?>, Object> values = new HashMap<>();
 
     public <T> void set(EntityDataAccessor<T> key, T value) { values.put(key, value); }
-
-    /** The value set for the key, or null if none was. */
-    @SuppressWarnings("unchecked")
-    public <T> T get(EntityDataAccessor<T> key) { return (T) values.get(key); }
 }

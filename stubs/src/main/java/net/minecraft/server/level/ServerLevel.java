@@ -20,12 +20,9 @@ public class ServerLevel extends Level {
         this.server = server;
     }
 
-    public MinecraftServer getServer() { return server; }
-
     public DimensionDataStorage getDataStorage() { return dataStorage; }
 
     /** The server's current recipes (a reload replaces them). */
-    @Override
     public RecipeManager getRecipeManager() { return server.getRecipeManager(); }
 
     @Override

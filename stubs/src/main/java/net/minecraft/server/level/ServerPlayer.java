@@ -16,12 +16,6 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 
-    public boolean setGameMode(GameType gameMode) {
-        boolean changed = this.gameMode != gameMode;
-        this.gameMode = gameMode;
-        return changed;
-    }
-
     @Override
     public boolean isCreative() { return gameMode == GameType.CREATIVE; }
 }

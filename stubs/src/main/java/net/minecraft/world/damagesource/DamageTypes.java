@@ -14,6 +14,4 @@ public final class DamageTypes {
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.create(REGISTRY, ResourceLocation.withDefaultNamespace(name));
     }
-
-    private DamageTypes() {}
 }

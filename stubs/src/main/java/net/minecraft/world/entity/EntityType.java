@@ -47,8 +47,6 @@ public class EntityType<T extends Entity> {
     @Nullable
     public T create(Level level) { return factory == null ? null : factory.create(this, level); }
 
-    public MobCategory getCategory() { return category; }
-
     public boolean is(TagKey<EntityType<?>> tag) { return BuiltInRegistries.ENTITY_TYPE.isInTag(tag, this); }
 
     public String getDescriptionId() {

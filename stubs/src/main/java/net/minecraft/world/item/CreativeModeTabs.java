@@ -13,6 +13,4 @@ public final class CreativeModeTabs {
     private static ResourceKey<CreativeModeTab> key(String name) {
         return ResourceKey.create(REGISTRY, ResourceLocation.withDefaultNamespace(name));
     }
-
-    private CreativeModeTabs() {}
 }

@@ -108,10 +108,6 @@ public final class ItemStack {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
 
-    @SuppressWarnings("unchecked")
-    @Nullable
-    public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
-
     public DataComponentPatch getComponentsPatch() {
         return components.isEmpty() ? DataComponentPatch.EMPTY : new DataComponentPatch(components);
     }

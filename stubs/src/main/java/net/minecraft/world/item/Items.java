@@ -88,6 +88,4 @@ public final class Items {
     private static Item register(String name, int maxStackSize) {
         return BuiltInRegistries.ITEM.register(ResourceLocation.withDefaultNamespace(name), new Item(new Item.Properties().stacksTo(maxStackSize)));
     }
-
-    private Items() {}
 }

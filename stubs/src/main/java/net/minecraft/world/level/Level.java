@@ -56,8 +56,6 @@ public abstract class Level {
     /** Host side: the host advances time each tick. */
     public void setGameTime(long gameTime) { this.gameTime = gameTime; }
 
-    public RecipeManager getRecipeManager() { return recipeManager; }
-
     public HolderLookup.Provider registryAccess() { return HolderLookup.Provider.EMPTY; }
 
     /** Everything in the stand-in world is loaded. */

@@ -7,14 +7,8 @@ import net.neoforged.neoforge.items.IItemHandler;
 import org.jetbrains.annotations.Nullable;
 
 public final class Capabilities {
-    private Capabilities() {
-    }
-
     public static final class ItemHandler {
         public static final BlockCapability<IItemHandler, @Nullable Direction> BLOCK =
                 BlockCapability.createSided(ResourceLocation.fromNamespaceAndPath("neoforge", "item_handler"), IItemHandler.class);
-
-        private ItemHandler() {
-        }
     }
 }

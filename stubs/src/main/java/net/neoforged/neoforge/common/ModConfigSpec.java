@@ -16,20 +16,11 @@ public class ModConfigSpec {
         this.values = Collections.unmodifiableMap(values);
     }
 
-    /** Values by dotted path, e.g. "general.enabled". */
-    public Map<String, ConfigValue<?>> getValues() {
-        return values;
-    }
-
     public static class Builder {
         private final List<String> path = new ArrayList<>();
         private final Map<String, ConfigValue<?>> values = new LinkedHashMap<>();
 
         public Builder comment(String... lines) {
-            return this;
-        }
-
-        public Builder translation(String key) {
             return this;
         }
 
@@ -57,10 +48,6 @@ public class ModConfigSpec {
 
         public BooleanValue define(String name, boolean defaultValue) {
             return add(name, new BooleanValue(defaultValue));
-        }
-
-        public <T> ConfigValue<T> define(String name, T defaultValue) {
-            return add(name, new ConfigValue<>(defaultValue));
         }
 
         public <T> ConfigValue<T> define(String name, T defaultValue, Predicate<Object> validator) {
@@ -108,12 +95,10 @@ public class ModConfigSpec {
     }
 
     public static class ConfigValue<T> implements Supplier<T> {
-        private final T defaultValue;
         private T value;
         private String path;
 
         ConfigValue(T defaultValue) {
-            this.defaultValue = defaultValue;
             this.value = defaultValue;
         }
 
@@ -122,16 +107,8 @@ public class ModConfigSpec {
             return value;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         public void set(T value) {
             this.value = value;
-        }
-
-        public String getPath() {
-            return path;
         }
     }
 

@@ -4,9 +4,6 @@ package net.neoforged.neoforge.items;
 import net.minecraft.world.item.ItemStack;
 
 public final class ItemHandlerHelper {
-    private ItemHandlerHelper() {
-    }
-
     /** Inserts into the slots in order; returns what is left. */
     public static ItemStack insertItem(IItemHandler dest, ItemStack stack, boolean simulate) {
         if (dest == null || stack.isEmpty()) {

@@ -29,9 +29,6 @@ public final class PacketDistributor {
     private static final Map<CustomPacketPayload.Type<?>, Binding<?>> TO_CLIENT = new HashMap<>();
     private static Player clientPlayer;
 
-    private PacketDistributor() {
-    }
-
     /** Called by PayloadRegistrar: the handler for payloads of this type going to the server or to a client. */
     public static <T extends CustomPacketPayload> void bind(boolean toServer, CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {

@@ -45,10 +45,6 @@ public class DeferredRegister<T> {
         return new DataComponents(namespace);
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     protected <I extends T> DeferredHolder<T, I> createHolder(ResourceLocation id) {
         return new DeferredHolder<>(id);
     }

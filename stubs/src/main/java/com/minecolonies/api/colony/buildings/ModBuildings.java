@@ -33,6 +33,4 @@ public final class ModBuildings {
     private static BuildingEntry entry(String path, BiFunction<IColony, BlockPos, IBuilding> producer, List<BuildingEntry.ModuleProducer<?, ?>> modules) {
         return new BuildingEntry(ResourceLocation.fromNamespaceAndPath("minecolonies", path), producer, modules);
     }
-
-    private ModBuildings() {}
 }

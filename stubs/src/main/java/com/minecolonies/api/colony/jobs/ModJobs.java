@@ -13,6 +13,4 @@ public final class ModJobs {
     private static JobEntry job(String path) {
         return new JobEntry(ResourceLocation.fromNamespaceAndPath("minecolonies", path));
     }
-
-    private ModJobs() {}
 }

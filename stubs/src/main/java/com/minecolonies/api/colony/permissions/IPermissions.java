@@ -5,7 +5,4 @@ import java.util.UUID;
 
 public interface IPermissions {
     UUID getOwner();
-
-    /** Whether this player is the owner or a member. */
-    boolean isColonyMember(UUID player);
 }

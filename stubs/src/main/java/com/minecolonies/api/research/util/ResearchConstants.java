@@ -17,6 +17,4 @@ public final class ResearchConstants {
     private static ResourceLocation effect(String name) {
         return ResourceLocation.fromNamespaceAndPath("minecolonies", "effects/" + name);
     }
-
-    private ResearchConstants() {}
 }

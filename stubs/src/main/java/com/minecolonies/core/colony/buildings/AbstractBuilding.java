@@ -97,8 +97,6 @@ public abstract class AbstractBuilding implements IBuilding {
     @Override
     public String getCustomName() { return customName; }
 
-    public void setCustomName(String customName) { this.customName = customName; }
-
     @Override
     public String getSchematicName() { return type.getRegistryName().getPath(); }
 

@@ -24,8 +24,6 @@ public class EntityMercenary extends LivingEntity {
         super(type, level);
     }
 
-    public IColony getColony() { return colony; }
-
     public void setColony(IColony colony) { this.colony = colony; }
 
     /** Marks the mercenary to announce its arrival on its first tick. */
@@ -36,11 +34,6 @@ public class EntityMercenary extends LivingEntity {
         squad.clear();
         squad.addAll(followers);
     }
-
-    public List<EntityMercenary> getSquad() { return squad; }
-
-    /** What it has pilfered so far. */
-    public List<ItemStack> getLoot() { return loot; }
 
     /** Bumping into a citizen takes one item from its inventory (mixin target). */
     protected void doPush(Entity entity) {

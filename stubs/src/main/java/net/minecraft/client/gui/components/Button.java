@@ -38,11 +38,7 @@ public class Button {
 
     public void setX(int x) { this.x = x; }
 
-    public int getWidth() { return width; }
-
     public void setWidth(int width) { this.width = width; }
-
-    public int getHeight() { return height; }
 
     public boolean isMouseOver(double mouseX, double mouseY) {
         return active && visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;

@@ -13,7 +13,6 @@ public abstract class Screen {
     protected final Component title;
     public int width;
     public int height;
-    protected Minecraft minecraft;
     protected Font font;
     private final List<Button> widgets = new ArrayList<>();
 
@@ -23,7 +22,6 @@ public abstract class Screen {
 
     /** Sets the size and builds the widgets again through init(). */
     public final void init(Minecraft minecraft, int width, int height) {
-        this.minecraft = minecraft;
         this.font = minecraft.font;
         this.width = width;
         this.height = height;
@@ -69,6 +67,4 @@ public abstract class Screen {
     public boolean isPauseScreen() { return true; }
 
     public void removed() {}
-
-    public void onClose() { minecraft.setScreen(null); }
 }

@@ -18,7 +18,6 @@ public abstract class Player extends LivingEntity {
     private final String name;
     private final Inventory inventory = new Inventory(this);
     private final List<Component> messages = new ArrayList<>();
-    private int permissionLevel;
 
     protected Player(Level level, String name) {
         super(EntityType.PLAYER, level);
@@ -38,15 +37,8 @@ public abstract class Player extends LivingEntity {
 
     public boolean isCreative() { return false; }
 
-    public boolean hasPermissions(int level) { return permissionLevel >= level; }
-
-    /** Host side: the operator level (0-4) the server grants this player. */
-    public void setPermissionLevel(int permissionLevel) { this.permissionLevel = permissionLevel; }
-
     @Override
     public void sendSystemMessage(Component message) { messages.add(message); }
-
-    public void displayClientMessage(Component message, boolean actionBar) { messages.add(message); }
 
     /** Host side: every message sent to this player, oldest first. */
     public List<Component> getMessages() { return messages; }

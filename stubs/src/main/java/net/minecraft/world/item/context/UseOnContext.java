@@ -38,7 +38,5 @@ public class UseOnContext {
     @Nullable
     public Player getPlayer() { return player; }
 
-    public InteractionHand getHand() { return hand; }
-
     public Level getLevel() { return level; }
 }

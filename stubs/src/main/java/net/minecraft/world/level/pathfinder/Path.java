@@ -13,13 +13,9 @@ public class Path {
         this.nodes = List.copyOf(nodes);
     }
 
-    public void advance() { nextNodeIndex++; }
-
     public boolean isDone() { return nextNodeIndex >= nodes.size(); }
 
     public int getNextNodeIndex() { return nextNodeIndex; }
-
-    public void setNextNodeIndex(int index) { nextNodeIndex = index; }
 
     public int getNodeCount() { return nodes.size(); }
 

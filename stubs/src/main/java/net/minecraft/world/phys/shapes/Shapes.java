@@ -8,6 +8,4 @@ public final class Shapes {
     public static VoxelShape empty() { return EMPTY; }
 
     public static VoxelShape block() { return BLOCK; }
-
-    private Shapes() {}
 }

@@ -5,6 +5,4 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class ModModelTypes {
     public static final ResourceLocation CITIZEN_ID = ResourceLocation.fromNamespaceAndPath("minecolonies", "citizen");
-
-    private ModModelTypes() {}
 }

@@ -7,9 +7,6 @@ public abstract class AbstractBuildingModule implements IBuildingModule {
     protected IBuilding building;
 
     @Override
-    public IBuilding getBuilding() { return building; }
-
-    @Override
     public IBuildingModule setBuilding(IBuilding building) {
         this.building = building;
         return this;

@@ -4,7 +4,5 @@ package com.minecolonies.api.colony.buildings.modules;
 import com.minecolonies.api.colony.buildings.IBuilding;
 
 public interface IBuildingModule {
-    IBuilding getBuilding();
-
     IBuildingModule setBuilding(IBuilding building);
 }

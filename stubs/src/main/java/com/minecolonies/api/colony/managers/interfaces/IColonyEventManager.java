@@ -7,6 +7,4 @@ import java.util.Map;
 
 public interface IColonyEventManager {
     Map<Integer, IColonyEvent> getEvents();
-
-    void addEvent(IColonyEvent event);
 }

@@ -16,6 +16,4 @@ public interface IRegisteredStructureManager {
     ITownHall getTownHall();
 
     List<IWareHouse> getWareHouses();
-
-    <B extends IBuilding> B addBuilding(B building);
 }

@@ -3,6 +3,4 @@ package com.minecolonies.api.colony.managers.interfaces;
 
 public interface IStatisticsManager {
     void increment(String id, int day);
-
-    int getStatTotal(String id);
 }

@@ -12,7 +12,5 @@ public interface IVisitorManager {
     /** The visitor with this id, or null. */
     IVisitorData getCivilian(int id);
 
-    IVisitorData createAndRegisterCivilianData();
-
     void removeCivilian(ICivilianData data);
 }

@@ -2,7 +2,6 @@
 package com.minecolonies.api.colony.requestsystem.manager;
 
 import com.minecolonies.api.colony.requestsystem.request.IRequest;
-import com.minecolonies.api.colony.requestsystem.request.RequestState;
 import com.minecolonies.api.colony.requestsystem.resolver.IQueuedRequestResolver;
 import com.minecolonies.api.colony.requestsystem.token.IToken;
 
@@ -13,6 +12,4 @@ public interface IRequestManager {
 
     /** @throws IllegalArgumentException for a token this manager does not know */
     IRequest<?> getRequestForToken(IToken<?> token);
-
-    void updateRequestState(IToken<?> token, RequestState state);
 }

@@ -18,9 +18,6 @@ public abstract class AbstractDeliverable implements IDeliverable {
     @Override
     public ItemStack getResult() { return result; }
 
-    @Override
-    public void setResult(ItemStack result) { this.result = result; }
-
     static String path(ItemStack stack) {
         return stack.isEmpty() ? "" : BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath();
     }

@@ -10,6 +10,4 @@ public interface IDeliverable {
 
     /** What was delivered for it, empty until then. */
     ItemStack getResult();
-
-    void setResult(ItemStack result);
 }

@@ -7,10 +7,6 @@ import com.minecolonies.api.colony.buildings.modules.AbstractBuildingModule;
 public class BuildingExtensionsModule extends AbstractBuildingModule {
     private IBuildingExtension current;
 
-    public void setCurrentExtension(IBuildingExtension extension) {
-        this.current = extension;
-    }
-
     /** The extension to work on now, or null when there is none. */
     public IBuildingExtension getBuildingExtensionToWorkOn() {
         return current;

@@ -18,6 +18,4 @@ public final class BuildingModules {
 
     /** Loading this class registers the producers above. */
     public static void init() {}
-
-    private BuildingModules() {}
 }

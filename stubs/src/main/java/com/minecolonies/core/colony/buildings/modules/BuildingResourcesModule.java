@@ -29,13 +29,4 @@ public class BuildingResourcesModule extends AbstractBuildingModule {
         neededResources.put(BuiltInRegistries.ITEM.getKey(stack.getItem()) + "#" + neededResources.size(), resource);
         return resource;
     }
-
-    public void setTotalStages(int totalStages) {
-        this.totalStages = totalStages;
-        this.currentStage = 0;
-    }
-
-    public void nextStage() {
-        if (currentStage < totalStages) currentStage++;
-    }
 }

@@ -22,8 +22,6 @@ public class BuildingBuilderResource {
 
     public int getAvailable() { return available; }
 
-    public void setAvailable(int available) { this.available = available; }
-
     public int getAmountInDelivery() { return amountInDelivery; }
 
     public void setAmountInDelivery(int amountInDelivery) { this.amountInDelivery = amountInDelivery; }

@@ -16,15 +16,9 @@ public class BuildingFarmer extends AbstractBuilding {
         super(colony, pos, ModBuildings.farmer.get());
     }
 
-    public BlockPos getWorkingOffset() { return workingOffset; }
-
     public void setWorkingOffset(BlockPos workingOffset) { this.workingOffset = workingOffset; }
 
-    public int getCell() { return cell; }
-
     public void setCell(int cell) { this.cell = cell; }
-
-    public BlockPos getPrevPos() { return prevPos; }
 
     public void setPrevPos(BlockPos prevPos) { this.prevPos = prevPos; }
 }

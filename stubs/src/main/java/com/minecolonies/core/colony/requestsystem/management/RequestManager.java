@@ -57,7 +57,6 @@ public class RequestManager implements IRequestManager {
     }
 
     /** Moves a request along; a closed one leaves the resolvers' queues. */
-    @Override
     public void updateRequestState(IToken<?> token, RequestState state) {
         getRequestForToken(token).state = state;
         if (!state.isOpen()) {

@@ -21,8 +21,6 @@ public abstract class BlockBehaviour {
         this.properties = properties;
     }
 
-    public Properties properties() { return properties; }
-
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         return InteractionResult.PASS;
     }
@@ -41,17 +39,13 @@ public abstract class BlockBehaviour {
         }
     }
 
-    /** Only the light level is kept; the other settings have no effect in the stand-in world. */
+    /** The settings have no effect in the stand-in world. */
     public static class Properties {
-        ToIntFunction<BlockState> lightEmission = state -> 0;
-
         public static Properties of() { return new Properties(); }
 
         public Properties mapColor(MapColor mapColor) { return this; }
 
         public Properties strength(float destroyTime, float explosionResistance) { return this; }
-
-        public Properties strength(float strength) { return this; }
 
         public Properties requiresCorrectToolForDrops() { return this; }
 
@@ -59,9 +53,6 @@ public abstract class BlockBehaviour {
 
         public Properties noOcclusion() { return this; }
 
-        public Properties lightLevel(ToIntFunction<BlockState> lightEmission) {
-            this.lightEmission = lightEmission;
-            return this;
-        }
+        public Properties lightLevel(ToIntFunction<BlockState> lightEmission) { return this; }
     }
 }

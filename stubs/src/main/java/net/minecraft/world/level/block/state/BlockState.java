@@ -55,8 +55,6 @@ public class BlockState {
         return owner.getStateDefinition().state(next);
     }
 
-    public int getLightEmission() { return owner.properties().lightEmission.applyAsInt(this); }
-
     public boolean isFaceSturdy(Level level, BlockPos pos, Direction face) { return !isAir(); }
 
     public FluidState getFluidState() { return FluidState.EMPTY; }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's StateDefinition: an owner's properties and its interned states (one per value combination).
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,8 +18,6 @@ public class StateDefinition<O, S> {
         this.properties = properties;
         this.factory = factory;
     }
-
-    public Collection<Property<?>> getProperties() { return properties.values(); }
 
     /** The state with every property at its first possible value. */
     public S any() {

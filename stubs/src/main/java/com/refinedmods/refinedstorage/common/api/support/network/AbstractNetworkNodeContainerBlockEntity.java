@@ -9,12 +9,10 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class AbstractNetworkNodeContainerBlockEntity<T extends NetworkNode> extends BlockEntity implements NetworkNodeContainerProvider {
-    protected final T mainNetworkNode;
     private final InWorldNetworkNodeContainer container;
 
     protected AbstractNetworkNodeContainerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, T node) {
         super(type, pos, state);
-        this.mainNetworkNode = node;
         this.container = () -> node;
     }
 
