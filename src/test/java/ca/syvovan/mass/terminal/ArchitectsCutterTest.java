@@ -21,6 +21,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.junit.jupiter.api.Test;
 
@@ -64,6 +65,17 @@ class ArchitectsCutterTest {
         // powerPerCraft (200), plus 1 AE for each unit moved through the network (1 plank out, 4 panels in).
         assertEquals(1000 - 200 - 5, grid.getStoredPower(), 1e-6);
         assertEquals("Status: Cutting", use(level, pos, player));
+
+        // Saved mid-cut and loaded into a new block entity, it keeps its Domum template and goes on cutting.
+        HOST.tick(10);
+        String template = player.getMessages().get(player.getMessages().size() - 2).getString();
+        BlockEntity loaded = Ae2Devices.CUTTER_TYPE.get().create(pos, level.getBlockState(pos));
+        loaded.loadWithComponents(level.getBlockEntity(pos).saveWithoutMetadata(level.registryAccess()), level.registryAccess());
+        level.setBlockEntity(loaded);
+        HOST.tick(30);
+        assertEquals("Status: Cutting", use(level, pos, player));
+        assertEquals(template, player.getMessages().get(player.getMessages().size() - 2).getString());
+        assertEquals(8, grid.getCachedInventory().get(AEItemKey.of(panel(1))));
 
         player.setShiftKeyDown(true);
         assertEquals("Template cleared.", use(level, pos, player));

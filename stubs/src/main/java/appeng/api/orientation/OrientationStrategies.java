@@ -2,7 +2,7 @@
 package appeng.api.orientation;
 
 public final class OrientationStrategies {
-    private static final IOrientationStrategy NONE = new IOrientationStrategy() {}, HORIZONTAL_FACING = new IOrientationStrategy() {};
+    private static final IOrientationStrategy HORIZONTAL_FACING = new IOrientationStrategy() {};
 
     public static IOrientationStrategy horizontalFacing() { return HORIZONTAL_FACING; }
 }

@@ -1,16 +1,13 @@
-// Stand-in for AE2's AEParts: the stock import and export buses, registered with their card limits.
+// Stand-in for AE2's AEParts: the stock import and export bus items, registered with their card limits.
 package appeng.core.definitions;
 
 import appeng.api.upgrades.Upgrades;
 import appeng.core.localization.GuiText;
-import appeng.items.parts.PartItem;
-import appeng.parts.automation.ExportBusPart;
-import appeng.parts.automation.ImportBusPart;
 import net.minecraft.world.item.Item;
 
 public final class AEParts {
-    public static final PartItem<ImportBusPart> IMPORT_BUS = AEItems.register("import_bus", new PartItem<>(new Item.Properties(), ImportBusPart.class, ImportBusPart::new));
-    public static final PartItem<ExportBusPart> EXPORT_BUS = AEItems.register("export_bus", new PartItem<>(new Item.Properties(), ExportBusPart.class, ExportBusPart::new));
+    public static final Item IMPORT_BUS = AEItems.register("import_bus", new Item(new Item.Properties()));
+    public static final Item EXPORT_BUS = AEItems.register("export_bus", new Item(new Item.Properties()));
 
     static {
         for (Item bus : new Item[] {IMPORT_BUS, EXPORT_BUS}) {

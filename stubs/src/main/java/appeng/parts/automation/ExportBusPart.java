@@ -12,10 +12,10 @@ import java.util.List;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemHandlerHelper;
 
-public class ExportBusPart extends IOBusPart {
+public abstract class ExportBusPart extends IOBusPart {
     private final List<AEKey> config = new ArrayList<>();
 
-    public ExportBusPart(IPartItem<?> partItem) { super(partItem); }
+    protected ExportBusPart(IPartItem<?> partItem) { super(partItem); }
 
     /** The keys this bus exports (its filter slots). */
     public List<AEKey> getConfig() { return config; }

@@ -12,7 +12,6 @@ import appeng.api.networking.ticking.TickingRequest;
 import appeng.api.parts.IPart;
 import appeng.api.parts.IPartItem;
 import appeng.api.upgrades.Upgrades;
-import appeng.core.definitions.AEItems;
 import appeng.me.ManagedGridNode;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -53,17 +52,9 @@ public abstract class IOBusPart implements IPart, IGridTickable {
     /** No redstone control here, so a bus never sleeps on its own. */
     public boolean isSleeping() { return false; }
 
-    protected int getUpgradeSlots() { return 4; }
+    protected abstract int getUpgradeSlots();
 
-    protected int getOperationsPerTick() {
-        return switch (getInstalledUpgrades(AEItems.SPEED_CARD)) {
-            case 0 -> 1;
-            case 1 -> 8;
-            case 2 -> 32;
-            case 3 -> 64;
-            default -> 96;
-        };
-    }
+    protected abstract int getOperationsPerTick();
 
     public int getInstalledUpgrades(ItemLike card) { return upgrades.getOrDefault(card.asItem(), 0); }
 
@@ -75,8 +66,9 @@ public abstract class IOBusPart implements IPart, IGridTickable {
         return true;
     }
 
+    /** Every tick; a bus that wants another rate registers a tickable of its own in its place. */
     @Override
-    public TickingRequest getTickingRequest(IGridNode node) { return new TickingRequest(5, 40, isSleeping()); }
+    public TickingRequest getTickingRequest(IGridNode node) { return new TickingRequest(1, 1, isSleeping()); }
 
     @Override
     public TickRateModulation tickingRequest(IGridNode node, int ticksSinceLastCall) {

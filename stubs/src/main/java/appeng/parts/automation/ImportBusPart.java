@@ -9,8 +9,8 @@ import appeng.api.storage.StorageHelper;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.IItemHandler;
 
-public class ImportBusPart extends IOBusPart {
-    public ImportBusPart(IPartItem<?> partItem) { super(partItem); }
+public abstract class ImportBusPart extends IOBusPart {
+    protected ImportBusPart(IPartItem<?> partItem) { super(partItem); }
 
     @Override
     protected boolean doBusWork(IGrid grid, IItemHandler target, int operations) {

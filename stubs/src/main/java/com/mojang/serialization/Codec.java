@@ -4,9 +4,12 @@ package com.mojang.serialization;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Function;
@@ -64,6 +67,25 @@ public interface Codec<A> {
             JsonArray array = new JsonArray();
             for (A value : list) write(value).result().ifPresent(array::add);
             return DataResult.success(array);
+        });
+    }
+
+    /** A JSON object, one member an entry; the key codec writes each key as a string. */
+    static <K, V> Codec<Map<K, V>> unboundedMap(Codec<K> keyCodec, Codec<V> elementCodec) {
+        return of(json -> {
+            if (json == null || !json.isJsonObject()) return DataResult.error(() -> "Not a map: " + json);
+            Map<K, V> out = new LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject().entrySet()) {
+                DataResult<K> key = keyCodec.read(new JsonPrimitive(entry.getKey()));
+                DataResult<V> value = elementCodec.read(entry.getValue());
+                if (!key.isSuccess() || !value.isSuccess()) return DataResult.error(() -> "Bad entry " + entry.getKey() + ": " + entry.getValue());
+                out.put(key.getOrThrow(), value.getOrThrow());
+            }
+            return DataResult.success(out);
+        }, map -> {
+            JsonObject obj = new JsonObject();
+            map.forEach((key, value) -> keyCodec.write(key).result().ifPresent(k -> elementCodec.write(value).result().ifPresent(v -> obj.add(k.getAsString(), v))));
+            return DataResult.success(obj);
         });
     }
 

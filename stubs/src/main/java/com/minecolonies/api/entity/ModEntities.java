@@ -5,11 +5,10 @@ import com.minecolonies.core.entity.citizen.EntityCitizen;
 import com.minecolonies.core.entity.mobs.EntityMercenary;
 
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
 
 public final class ModEntities {
     public static final EntityType<EntityCitizen> CITIZEN =
-            EntityType.Builder.<EntityCitizen>of(EntityCitizen::new, MobCategory.CREATURE).build("minecolonies:citizen");
+            EntityType.Builder.<EntityCitizen>of(EntityCitizen::new).build("minecolonies:citizen");
     public static final EntityType<EntityMercenary> MERCENARY =
-            EntityType.Builder.<EntityMercenary>of(EntityMercenary::new, MobCategory.CREATURE).build("minecolonies:mercenary");
+            EntityType.Builder.<EntityMercenary>of(EntityMercenary::new).build("minecolonies:mercenary");
 }

@@ -5,11 +5,8 @@ import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.Message;
 
 public class CommandSyntaxException extends Exception {
-    private final CommandExceptionType type;
-
     public CommandSyntaxException(CommandExceptionType type, Message message) {
         super(message.getString(), null, false, false);
-        this.type = type;
     }
 
     /** A plain-text error, as the dispatcher and argument parsers raise. */

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's GuiGraphics: records the text (translations resolved), item icons, fills, tooltips
-// and entities it is asked to draw, dropping what falls outside the scissor, so that a run can read what a screen shows.
+// Stand-in for Minecraft's GuiGraphics: records the text (translations resolved), item icons, tooltips
+// and entities it is asked to draw (fills draw nothing), dropping what falls outside the scissor, so that a run can read what a screen shows.
 package net.minecraft.client.gui;
 
 import java.util.ArrayDeque;
@@ -21,12 +21,10 @@ import net.minecraft.world.item.TooltipFlag;
 public class GuiGraphics {
     public record Text(String text, int x, int y, int colour) {}
     public record Icon(ItemStack stack, int x, int y) {}
-    public record Fill(int x1, int y1, int x2, int y2, int colour) {}
     public record EntityBox(LivingEntity entity, int x1, int y1, int x2, int y2) {}
 
     private final List<Text> texts = new ArrayList<>();
     private final List<Icon> items = new ArrayList<>();
-    private final List<Fill> fills = new ArrayList<>();
     private final List<EntityBox> entities = new ArrayList<>();
     private final List<List<String>> tooltips = new ArrayList<>();
     private final Deque<int[]> scissors = new ArrayDeque<>();
@@ -73,9 +71,7 @@ public class GuiGraphics {
         drawString(font, text, centerX - font.width(text) / 2, y, colour);
     }
 
-    public void fill(int x1, int y1, int x2, int y2, int colour) {
-        if (visible(x1, y1, x2, y2)) fills.add(new Fill(x1, y1, x2, y2, colour));
-    }
+    public void fill(int x1, int y1, int x2, int y2, int colour) {}
 
     public void renderItem(ItemStack stack, int x, int y) {
         if (!stack.isEmpty() && visible(x, y, x + 16, y + 16)) items.add(new Icon(stack, x, y));

@@ -2,11 +2,10 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension) {
-        super(dimension, true, new RecipeManager());
+        super(dimension, true);
     }
 }

@@ -16,7 +16,7 @@ public class ServerLevel extends Level {
 
     /** Made by MinecraftServer.createLevel, so that the server can find it by dimension. */
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
-        super(dimension, false, server.getRecipeManager());
+        super(dimension, false);
         this.server = server;
     }
 

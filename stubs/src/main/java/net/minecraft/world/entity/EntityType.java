@@ -13,24 +13,22 @@ import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
 
 public class EntityType<T extends Entity> {
-    public static final EntityType<Player> PLAYER = vanilla("player", null, MobCategory.MISC);
-    public static final EntityType<ItemEntity> ITEM = vanilla("item", null, MobCategory.MISC);
-    public static final EntityType<LivingEntity> ZOMBIE = vanilla("zombie", (type, level) -> new LivingEntity(type, level) {}, MobCategory.MONSTER);
-    public static final EntityType<LivingEntity> SKELETON = vanilla("skeleton", (type, level) -> new LivingEntity(type, level) {}, MobCategory.MONSTER);
+    public static final EntityType<Player> PLAYER = vanilla("player", null);
+    public static final EntityType<ItemEntity> ITEM = vanilla("item", null);
+    public static final EntityType<LivingEntity> ZOMBIE = vanilla("zombie", (type, level) -> new LivingEntity(type, level) {});
+    public static final EntityType<LivingEntity> SKELETON = vanilla("skeleton", (type, level) -> new LivingEntity(type, level) {});
 
     @Nullable private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final String builtId;
 
-    public EntityType(@Nullable EntityFactory<T> factory, MobCategory category, String builtId) {
+    public EntityType(@Nullable EntityFactory<T> factory, String builtId) {
         this.factory = factory;
-        this.category = category;
         this.builtId = builtId;
     }
 
-    private static <T extends Entity> EntityType<T> vanilla(String name, @Nullable EntityFactory<T> factory, MobCategory category) {
+    private static <T extends Entity> EntityType<T> vanilla(String name, @Nullable EntityFactory<T> factory) {
         ResourceLocation id = ResourceLocation.withDefaultNamespace(name);
-        return BuiltInRegistries.ENTITY_TYPE.register(id, new EntityType<>(factory, category, id.toString()));
+        return BuiltInRegistries.ENTITY_TYPE.register(id, new EntityType<>(factory, id.toString()));
     }
 
     /** The registered id, else the id the type was built with. */
@@ -66,15 +64,13 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
-        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory) { return new Builder<>(factory); }
 
-        public EntityType<T> build(String id) { return new EntityType<>(factory, category, id); }
+        public EntityType<T> build(String id) { return new EntityType<>(factory, id); }
     }
 }

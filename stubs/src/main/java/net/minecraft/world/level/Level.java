@@ -15,7 +15,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -34,17 +33,15 @@ public abstract class Level {
 
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
-    private final RecipeManager recipeManager;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private long gameTime;
     private Holder<Biome> biome = Holder.direct(new Biome());
 
-    protected Level(ResourceKey<Level> dimension, boolean isClientSide, RecipeManager recipeManager) {
+    protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
         this.isClientSide = isClientSide;
-        this.recipeManager = recipeManager;
     }
 
     public boolean isClientSide() { return isClientSide; }

@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.common;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -10,12 +9,6 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 public class ModConfigSpec {
-    private final Map<String, ConfigValue<?>> values;
-
-    private ModConfigSpec(Map<String, ConfigValue<?>> values) {
-        this.values = Collections.unmodifiableMap(values);
-    }
-
     public static class Builder {
         private final List<String> path = new ArrayList<>();
         private final Map<String, ConfigValue<?>> values = new LinkedHashMap<>();
@@ -42,7 +35,6 @@ public class ModConfigSpec {
             if (values.putIfAbsent(full, value) != null) {
                 throw new IllegalStateException("Config value " + full + " is defined twice");
             }
-            ((ConfigValue<?>) value).path = full;
             return value;
         }
 
@@ -90,13 +82,12 @@ public class ModConfigSpec {
             if (!path.isEmpty()) {
                 throw new IllegalStateException("Unclosed push: " + path);
             }
-            return new ModConfigSpec(new LinkedHashMap<>(values));
+            return new ModConfigSpec();
         }
     }
 
     public static class ConfigValue<T> implements Supplier<T> {
         private T value;
-        private String path;
 
         ConfigValue(T defaultValue) {
             this.value = defaultValue;

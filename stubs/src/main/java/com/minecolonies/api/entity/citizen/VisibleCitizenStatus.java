@@ -2,8 +2,6 @@
 package com.minecolonies.api.entity.citizen;
 
 public class VisibleCitizenStatus {
-    public static final VisibleCitizenStatus WORKING = new VisibleCitizenStatus("com.minecolonies.gui.visiblestatus.working");
-    public static final VisibleCitizenStatus SLEEP = new VisibleCitizenStatus("com.minecolonies.gui.visiblestatus.sleeping");
 
     private final String translationKey;
 

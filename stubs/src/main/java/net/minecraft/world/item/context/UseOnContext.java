@@ -12,7 +12,6 @@ import org.jetbrains.annotations.Nullable;
 
 public class UseOnContext {
     @Nullable private final Player player;
-    private final InteractionHand hand;
     private final BlockHitResult hitResult;
     private final Level level;
     private final ItemStack itemStack;
@@ -23,7 +22,6 @@ public class UseOnContext {
 
     protected UseOnContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack itemStack, BlockHitResult hitResult) {
         this.player = player;
-        this.hand = hand;
         this.hitResult = hitResult;
         this.level = level;
         this.itemStack = itemStack;

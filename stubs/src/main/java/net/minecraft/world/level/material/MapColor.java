@@ -2,9 +2,7 @@
 package net.minecraft.world.level.material;
 
 public final class MapColor {
-    public static final MapColor NONE = new MapColor();
     public static final MapColor WOOD = new MapColor();
-    public static final MapColor METAL = new MapColor();
     public static final MapColor COLOR_LIGHT_GRAY = new MapColor();
 
     private MapColor() {}
