@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CompoundTag: named tags with typed put/get and type-checked contains.
+// Stand-in for Minecraft's CompoundTag: named tags with typed put/get and contains.
 package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RegistryFriendlyByteBuf: a FriendlyByteBuf that carries the registries.
+// Stand-in for Minecraft's RegistryFriendlyByteBuf: a FriendlyByteBuf made with the registries.
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's InteractionResultHolder: a result plus the object (usually the held stack) it concerns.
+// Stand-in for Minecraft's InteractionResultHolder: the result of using an item (the object it concerns is not kept).
 package net.minecraft.world;
 
 public class InteractionResultHolder<T> {

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's BlockCapability: a named capability of block entities, with the providers mods register.
+// Stand-in for NeoForge's BlockCapability: a capability of block entities, with the providers mods register.
 package net.neoforged.neoforge.capabilities;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: name, inventory, permission level, and the messages it was sent.
+// Stand-in for Minecraft's Player: name, inventory, and the messages it was sent.
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;

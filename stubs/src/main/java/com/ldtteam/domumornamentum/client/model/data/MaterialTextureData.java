@@ -13,7 +13,7 @@ import net.minecraft.world.level.block.Block;
 
 public record MaterialTextureData(Map<ResourceLocation, Block> texturedComponents) {
     public static final MaterialTextureData EMPTY = new MaterialTextureData(Map.of());
-    public static final Codec<MaterialTextureData> CODEC = Codec.unboundedMap(ResourceLocation.CODEC, BuiltInRegistries.BLOCK.byNameCodec())
+    private static final Codec<MaterialTextureData> CODEC = Codec.unboundedMap(ResourceLocation.CODEC, BuiltInRegistries.BLOCK.byNameCodec())
             .xmap(MaterialTextureData::new, MaterialTextureData::texturedComponents);
     public static final DataComponentType<MaterialTextureData> COMPONENT = BuiltInRegistries.DATA_COMPONENT_TYPE.register(
             ResourceLocation.fromNamespaceAndPath("domum_ornamentum", "material_texture_data"),

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockEntityType: the factory for a block entity and the blocks it belongs to.
+// Stand-in for Minecraft's BlockEntityType: the factory for a block entity.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
