@@ -37,7 +37,7 @@ public final class DiplomacyTicker {
                 tickColony(level, colony, data.ledger(colony.getID()), now);
             } catch (Exception e) {
                 // A failing colony is logged and skipped; the rest of the pass continues.
-                Mass.LOGGER.debug("Diplomacy pass failed for colony {}", colony.getID(), e);
+                Mass.LOGGER.warn("Diplomacy pass failed for colony {}", colony.getID(), e);
             }
         }
     }

@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.mojang.serialization.JsonOps;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -49,9 +50,9 @@ public final class FactionDefinitions extends SimpleJsonResourceReloadListener {
           .resultOrPartial(error -> Mass.LOGGER.warn("Faction {} is malformed: {}", entry.getKey(), error))
           .ifPresent(faction -> loaded.put(entry.getKey(), faction));
     }
-    // Map.copyOf gives an immutable map, so its iteration order is not the insertion order of
-    // loaded.
-    all = Map.copyOf(loaded);
+    // An unmodifiable view keeps the insertion order of loaded, so the first loaded faction comes
+    // first.
+    all = Collections.unmodifiableMap(loaded);
     Mass.LOGGER.info("Loaded {} faction definitions", all.size());
   }
 

@@ -100,13 +100,14 @@ class DiplomacyTickerTest {
     @Test
     void homeIsTheHighestPriorityEnabledFactionClaimingTheBiome() {
         try (Town hills = new Town("windswept_forest")) {
-            Town.BIOMES.bindTag(TagKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace("is_forest")),
-                    List.of(hills.level.getBiome(hills.board).value()));
+            for (String tag : List.of("is_forest", "is_jungle", "is_ocean"))
+                Town.BIOMES.bindTag(TagKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace(tag)),
+                        List.of(hills.level.getBiome(hills.board).value()));
             hills.tickTo(200);
             assertEquals(id("mountain"), hills.ledger().home());
             hills.set(DiplomacyConfig.DISABLED_FACTIONS, List.of("mass:mountain"));
             hills.tickTo(400);
-            assertEquals(FOREST, hills.ledger().home());
+            assertEquals(FOREST, hills.ledger().home(), "forest, jungle and ocean tie at 10; the first loaded wins");
         }
     }
 

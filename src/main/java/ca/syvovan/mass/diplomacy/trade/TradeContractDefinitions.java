@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.mojang.serialization.JsonOps;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +55,7 @@ public final class TradeContractDefinitions extends SimpleJsonResourceReloadList
         }
         // Readers get an unmodifiable map that is swapped in by a single assignment, so they never
         // see a half-filled map during a reload.
-        all = Map.copyOf(loaded);
+        all = Collections.unmodifiableMap(loaded);
         Mass.LOGGER.info("Loaded {} trade contract definitions", all.size());
     }
 
