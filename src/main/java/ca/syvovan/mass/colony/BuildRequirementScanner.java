@@ -104,13 +104,6 @@ public final class BuildRequirementScanner {
             Component task = building instanceof AbstractBuildingStructureBuilder structureBuilder
                     ? TaskScanner.orderLine(structureBuilder) : Component.empty();
             for (BuildingBuilderResource resource : module.getNeededResources().values()) {
-                // The 256 cap counts rows across all buildings. The break only ends this
-                // building's loop, and each later building stops at its first resource. Rows are
-                // capped before sorting, so the ones kept are the first found, not the most
-                // missing.
-                if (rows.size() >= 256) {
-                    break;
-                }
                 ItemStack stack = resource.getItemStack();
                 if (stack == null || stack.isEmpty()) {
                     continue;
@@ -128,9 +121,10 @@ public final class BuildRequirementScanner {
                         inWarehouse.getOrDefault(new ItemStorage(stack), 0)));
             }
         }
-        // The list sort is stable, so rows with equal shortfall keep their scan order.
+        // The list sort is stable, so rows with equal shortfall keep their scan order. The 256 cap
+        // counts rows across all buildings and comes after the sort, so the most missing are kept.
         rows.sort(Comparator.comparingInt(BuildRequirement::missing).reversed());
-        return rows;
+        return rows.size() > 256 ? rows.subList(0, 256) : rows;
     }
 
     /**
