@@ -221,7 +221,7 @@ public final class BridgeEngine {
                 Mass.LOGGER.info(
                         "Bridge at {} moved {}x {} from {} for request {}; {} of {} shipped so far",
                         bridgePos, accepted, candidate.getItem(), storage.describe(), open.key(),
-                        shipped + ledger.promised(open.key()), open.wanted());
+                        ledger.promised(open.key()), open.wanted());
             }
         }
         // Domum cutting fallback for what the network could not supply directly.
