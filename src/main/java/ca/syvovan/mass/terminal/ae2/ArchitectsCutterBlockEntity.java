@@ -96,7 +96,7 @@ public class ArchitectsCutterBlockEntity extends GridDeviceBlockEntity {
         }
         // Between cuts, checking the network is a half-second habit, not a job.
         if (progress == 0 && ticks % MATERIAL_RECHECK != 0) {
-            return status == Status.CUTTING ? Status.NO_MATERIALS : status;
+            return status;
         }
         // Mid-cut this runs every tick, so materials leaving the network reset the cut.
         if (DomumCutting.affordable(serverLevel, network, template, plan.outputPerCraft()) <= 0) {
