@@ -262,7 +262,7 @@ public final class DiplomacyLedger {
   public void refresh(ServerLevel level, IColony colony) {
     final var townHall = colony.getServerBuildingManager().getTownHall();
     // A colony without a town hall counts as level 0.
-    final var level2 = townHall == null ? 0 : townHall.getBuildingLevel();
+    final var hallLevel = townHall == null ? 0 : townHall.getBuildingLevel();
 
     var gate = false;
     for (final var building : colony.getServerBuildingManager().getBuildings().values()) {
@@ -277,8 +277,8 @@ public final class DiplomacyLedger {
     final var faction = FactionResolver.home(level, colony);
 
     // One notification covers all three fields, however many of them changed.
-    if (level2 != townHallLevel || gate != gatehouseBuilt || !Objects.equals(faction, home)) {
-      townHallLevel = level2;
+    if (hallLevel != townHallLevel || gate != gatehouseBuilt || !Objects.equals(faction, home)) {
+      townHallLevel = hallLevel;
       gatehouseBuilt = gate;
       home = faction;
       onChange.run();
