@@ -34,11 +34,11 @@ public enum AllianceTier {
     /// A tier with no configured threshold is unreachable.
     public int threshold() {
         if (this == NEUTRAL) return 0;
-        final var ts = DiplomacyConfig.TIER_THRESHOLDS.get();
+        final var thresholds = DiplomacyConfig.TIER_THRESHOLDS.get();
         // FRIENDLY reads index 0 of the threshold list. For example, with [100, 500], FRIENDLY
         // needs 100, ALLIED needs 500 and SWORN gets Integer.MAX_VALUE.
         final int index = this.ordinal() - 1;
-        return index < ts.size() ? ts.get(index) : Integer.MAX_VALUE;
+        return index < thresholds.size() ? thresholds.get(index) : Integer.MAX_VALUE;
     }
 
     /**
