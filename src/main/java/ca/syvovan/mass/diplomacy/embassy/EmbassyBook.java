@@ -324,7 +324,7 @@ public final class EmbassyBook {
         InvWrapper inventory = new InvWrapper(player.getInventory());
         for (WorkOrder order : orders) {
             // The screen gets at most 16 orders. Any beyond that stay open but unlisted.
-            if (out.size() >= 16) break;
+            if (out.size() >= WorkOrderEntry.MAX_ORDERS) break;
             Predicate<ItemStack> matches = s -> ItemStack.isSameItem(s, order.wanted);
             // Creative players are shown as carrying an unlimited amount, matching turnIn taking
             // nothing from them.
@@ -377,8 +377,8 @@ public final class EmbassyBook {
 
     public void load(CompoundTag tag, HolderLookup.Provider registries) {
         orders.clear();
-        // 10 is the NBT compound type id, so entries of any other type are skipped.
-        for (Tag element : tag.getList(TAG_ORDERS, 10)) {
+        // Only compound entries are read, so entries of any other type are skipped.
+        for (Tag element : tag.getList(TAG_ORDERS, Tag.TAG_COMPOUND)) {
             WorkOrder order = WorkOrder.load(registries, (CompoundTag) element);
             // Orders that fail to load are dropped rather than failing the whole board.
             if (order != null) orders.add(order);
