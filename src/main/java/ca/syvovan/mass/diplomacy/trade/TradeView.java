@@ -58,7 +58,7 @@ public final class TradeView {
                 : TradeContractDefinitions.enabled().entrySet()) {
             // At most 32 entries are listed. The cap is applied before sorting, so contracts past
             // the first 32 in iteration order are left out even when they are active.
-            if (entries.size() >= 32) {
+            if (entries.size() >= ContractEntry.MAX) {
                 break;
             }
             TradeContractDefinition definition = entry.getValue();
