@@ -148,7 +148,7 @@ public final class NotorietySources {
 
             // Each neighbour pays into this colony's ledger under the neighbour's home faction.
             // Two neighbours with the same home pay that faction twice.
-            ledger.add(theirHome, (int) Math.min(Integer.MAX_VALUE, (long) vouch * days));
+            ledger.add(theirHome, (int) Math.min(Integer.MAX_VALUE, vouch * days));
         }
     }
 
