@@ -69,9 +69,8 @@ public final class FactionDefinitions extends SimpleJsonResourceReloadListener {
   }
 
   private static boolean disabled(ResourceLocation id) {
-    final var list = DiplomacyConfig.DISABLED_FACTIONS.get();
     // Matched against the id's full string form, namespace included.
-    return list.contains(id.toString());
+    return DiplomacyConfig.DISABLED_FACTIONS.get().contains(id.toString());
   }
 
   /**
