@@ -78,7 +78,7 @@ public enum AllianceBuff {
         COUNT,
         /// No amount is shown.
         NONE;
-    };
+    }
 
     /**
      * Used to build the lang key. Renaming it changes the translation looked up.
