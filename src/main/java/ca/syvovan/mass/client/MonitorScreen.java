@@ -385,9 +385,9 @@ public class MonitorScreen extends Screen {
 		int slices = 0;
 
 		if (this.tab == Tab.COLONISTS) {
-			slices |= 1;
+			slices |= MonitorRequestPayload.CITIZENS;
 		} else if (this.tab == Tab.BUILD) {
-			slices |= 2;
+			slices |= MonitorRequestPayload.BUILD;
 		}
 
 		PacketDistributor.sendToServer(new MonitorRequestPayload(this.bridge, slices));
