@@ -142,8 +142,8 @@ public class MonitorScreen extends Screen {
 		// Leaves 40 px of screen margin, the header and an 8 px bottom margin; each row is 24 px.
 		// A height of 240 gives 102 / 24 = 4 rows and a panel height of 194. A very short screen
 		// still gets MIN_ROWS, so the panel can overflow and top can go negative.
-		int availableRows = Math.max(0, this.height - 40 - HEADER_HEIGHT - 8);
-		this.maxRows = Math.max(MIN_ROWS, Math.min(MAX_ROWS, availableRows / 24));
+		int availableHeight = Math.max(0, this.height - 40 - HEADER_HEIGHT - 8);
+		this.maxRows = Math.max(MIN_ROWS, Math.min(MAX_ROWS, availableHeight / 24));
 		this.panelHeight = HEADER_HEIGHT + this.maxRows * 24 + 8;
 		this.left = (this.width - 302) / 2;
 		this.top = (this.height - this.panelHeight) / 2;
