@@ -661,12 +661,12 @@ public class MonitorScreen extends Screen {
 			y += 11;
 
 			for (int i = 0; i < citizen.task().size(); i++) {
-				java.util.List<Component> tooltip = citizen.task();
+				java.util.List<Component> taskLines = citizen.task();
 				// keep multi-line entries on one line
-				String line = tooltip.get(i).getString().replace("\n", " ");
+				String line = taskLines.get(i).getString().replace("\n", " ");
 				String shown = this.font.plainSubstrByWidth(line, textRight - sectionLeft - 4);
 
-				int color = i == 1 || tooltip.size() == 1 ? -1577742 : -7628890;
+				int color = i == 1 || taskLines.size() == 1 ? -1577742 : -7628890;
 
 				graphics.drawString(this.font, shown, sectionLeft + 4, y, color, false);
 				y += 11;
