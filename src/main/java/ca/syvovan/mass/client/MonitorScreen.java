@@ -437,7 +437,7 @@ public class MonitorScreen extends Screen {
 		y += 11;
 
 		Component where = this.snapshot.warehouse()
-			.map(pos -> (Component) Component.literal(pos.toShortString()))
+			.map(pos -> Component.literal(pos.toShortString()))
 			.orElse(Component.translatable("mass.status.none"));
 
 		graphics.drawString(this.font, Component.translatable("mass.monitor.link", this.snapshot.network(), where), x, y, -7628890, false);

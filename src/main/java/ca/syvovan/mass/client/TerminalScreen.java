@@ -153,7 +153,7 @@ public class TerminalScreen extends Screen {
         y += 11;
 
         Component warehouse = snapshot.warehouse()
-                .map(pos -> (Component) Component.translatable("mass.terminal.warehouse",
+                .map(pos -> Component.translatable("mass.terminal.warehouse",
                         pos.getX(), pos.getY(), pos.getZ(), snapshot.colonyId()))
                 .orElse(Component.translatable("mass.terminal.no_warehouse").withColor(0xFFFF6B6B));
         graphics.drawString(font, warehouse, left + 8, y, 0xFF8B97A6, false);
