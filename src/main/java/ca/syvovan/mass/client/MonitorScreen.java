@@ -423,16 +423,16 @@ public class MonitorScreen extends Screen {
 		int x = this.left + 8;
 		int y = this.top + 8;
 
-		graphics.drawString(this.font, this.title, x, y, -1577742, false);
+		graphics.drawString(this.font, this.title, x, y, Panel.COLOUR_TEXT, false);
 
 		Component status = this.snapshot.enabled()
 			? Component.translatable("mass.status.on").withStyle(ChatFormatting.GREEN)
 			: Component.translatable("mass.status.off").withStyle(ChatFormatting.RED);
 
-		graphics.drawString(this.font, status, this.left + 302 - 8 - this.font.width(status), y, -1577742, false);
+		graphics.drawString(this.font, status, this.left + 302 - 8 - this.font.width(status), y, Panel.COLOUR_TEXT, false);
 
 		y += 14;
-		graphics.drawString(this.font, Component.translatable("mass.monitor.colony", this.snapshot.colony()), x, y, -7628890, false);
+		graphics.drawString(this.font, Component.translatable("mass.monitor.colony", this.snapshot.colony()), x, y, Panel.COLOUR_MUTED, false);
 
 		y += 11;
 
@@ -440,7 +440,7 @@ public class MonitorScreen extends Screen {
 			.map(pos -> Component.literal(pos.toShortString()))
 			.orElse(Component.translatable("mass.status.none"));
 
-		graphics.drawString(this.font, Component.translatable("mass.monitor.link", this.snapshot.network(), where), x, y, -7628890, false);
+		graphics.drawString(this.font, Component.translatable("mass.monitor.link", this.snapshot.network(), where), x, y, Panel.COLOUR_MUTED, false);
 
 		y += 11;
 
@@ -450,13 +450,13 @@ public class MonitorScreen extends Screen {
 			default -> Component.translatable("mass.monitor.total", this.snapshot.totalSupplied());
 		};
 
-		graphics.drawString(this.font, summary, x, y, -7628890, false);
+		graphics.drawString(this.font, summary, x, y, Panel.COLOUR_MUTED, false);
 
 		y += 11;
 
 		// The problem line only appears when its text is non-empty.
 		if (!this.snapshot.problem().getString().isEmpty()) {
-			graphics.drawString(this.font, this.snapshot.problem().copy().withStyle(ChatFormatting.RED), x, y, -1577742, false);
+			graphics.drawString(this.font, this.snapshot.problem().copy().withStyle(ChatFormatting.RED), x, y, Panel.COLOUR_TEXT, false);
 		}
 
 	}
@@ -489,7 +489,7 @@ public class MonitorScreen extends Screen {
 			int y = tabTop + i * 24;
 
 			// Each 24 px row fills 22 px, leaving a 2 px gap, with alternating shades.
-			graphics.fill(rowLeft, y, contentRight, y + 24 - 2, i % 2 == 0 ? 0x18FFFFFF : 0x30FFFFFF);
+			graphics.fill(rowLeft, y, contentRight, y + 24 - 2, i % 2 == 0 ? Panel.COLOUR_ROW_ALT : Panel.COLOUR_ROW);
 
 			if (!entry.icon().isEmpty()) {
 				graphics.renderFakeItem(entry.icon(), rowLeft + 3, y + 3);
@@ -502,9 +502,9 @@ public class MonitorScreen extends Screen {
 			int countColor;
 
 			if (!entry.handled()) {
-				countColor = -7628890;
+				countColor = Panel.COLOUR_MUTED;
 			} else if (this.tab == Tab.OPEN && entry.outstanding() <= 0) {
-				countColor = -11086168;
+				countColor = Panel.COLOUR_PENDING;
 			} else {
 				countColor = tint();
 			}
@@ -516,11 +516,11 @@ public class MonitorScreen extends Screen {
 
 			String name = this.font.plainSubstrByWidth(entry.name().getString(), textWidth);
 
-			graphics.drawString(this.font, name, textLeft, y + 3, entry.handled() ? -1577742 : -7628890, false);
+			graphics.drawString(this.font, name, textLeft, y + 3, entry.handled() ? Panel.COLOUR_TEXT : Panel.COLOUR_MUTED, false);
 
 			String requester = this.font.plainSubstrByWidth(entry.requester().getString(), textWidth);
 
-			graphics.drawString(this.font, requester, textLeft, y + 13, -7628890, false);
+			graphics.drawString(this.font, requester, textLeft, y + 13, Panel.COLOUR_MUTED, false);
 
 			// The hover area is the 16 px icon drawn at a 3 px offset.
 			if (!entry.icon().isEmpty() && mouseX >= rowLeft + 3 && mouseX <= rowLeft + 19 && mouseY >= y + 3 && mouseY <= y + 19) {
@@ -561,13 +561,13 @@ public class MonitorScreen extends Screen {
 
 			boolean hovered = mouseX >= rowLeft && mouseX <= contentRight && mouseY >= y && mouseY < y + 24 - 2;
 
-			graphics.fill(rowLeft, y, contentRight, y + 24 - 2, hovered ? 0x50FFFFFF : i % 2 == 0 ? 0x18FFFFFF : 0x30FFFFFF);
+			graphics.fill(rowLeft, y, contentRight, y + 24 - 2, hovered ? Panel.COLOUR_ROW_HOVER : i % 2 == 0 ? Panel.COLOUR_ROW_ALT : Panel.COLOUR_ROW);
 
 			// the chosen sort's value, flush right, so the list answers the cycle button
 			Component value = sortValue(citizen);
 			int valueWidth = this.font.width(value);
 
-			graphics.drawString(this.font, value, contentRight - 4 - valueWidth, y + 8, -2578177, false);
+			graphics.drawString(this.font, value, contentRight - 4 - valueWidth, y + 8, Panel.COLOUR_PEOPLE, false);
 
 			int textLeft = rowLeft + 6;
 			int textWidth = Math.max(0, contentRight - 6 - valueWidth - textLeft);
@@ -582,17 +582,17 @@ public class MonitorScreen extends Screen {
 			// column end.
 			int nameWidth = Math.min(this.font.width(name), textWidth - (citizen.waiting() ? 14 : 0));
 
-			graphics.drawString(this.font, this.font.plainSubstrByWidth(name, Math.max(0, nameWidth)), textLeft, y + 3, -1577742, false);
+			graphics.drawString(this.font, this.font.plainSubstrByWidth(name, Math.max(0, nameWidth)), textLeft, y + 3, Panel.COLOUR_TEXT, false);
 
 			if (citizen.waiting()) {
 				int dotX = textLeft + nameWidth + 3;
-				graphics.fill(dotX, y + 2, dotX + 9, y + 12, 0x60FFD34D);
-				graphics.drawString(this.font, "!", dotX + 3, y + 3, -11443, false);
+				graphics.fill(dotX, y + 2, dotX + 9, y + 12, Panel.COLOUR_ALERT_BG);
+				graphics.drawString(this.font, "!", dotX + 3, y + 3, Panel.COLOUR_ALERT, false);
 			}
 
 			String subtitle = citizen.job().getString() + " · " + citizen.status().getString();
 
-			graphics.drawString(this.font, this.font.plainSubstrByWidth(subtitle, textWidth), textLeft, y + 13, -7628890, false);
+			graphics.drawString(this.font, this.font.plainSubstrByWidth(subtitle, textWidth), textLeft, y + 13, Panel.COLOUR_MUTED, false);
 		}
 
 		if (bar) {
@@ -629,13 +629,13 @@ public class MonitorScreen extends Screen {
 		// clip the scrolled content to the viewport
 		graphics.enableScissor(this.left, viewportTop, this.left + 302, viewportBottom);
 
-		graphics.drawString(this.font, Component.literal(citizen.name()).withStyle(ChatFormatting.WHITE), sectionLeft, y, -1577742, false);
+		graphics.drawString(this.font, Component.literal(citizen.name()).withStyle(ChatFormatting.WHITE), sectionLeft, y, Panel.COLOUR_TEXT, false);
 
 		y += 13;
-		graphics.drawString(this.font, Component.translatable("mass.monitor.detail.job", citizen.job()), sectionLeft, y, -7628890, false);
+		graphics.drawString(this.font, Component.translatable("mass.monitor.detail.job", citizen.job()), sectionLeft, y, Panel.COLOUR_MUTED, false);
 
 		y += 11;
-		graphics.drawString(this.font, Component.translatable("mass.monitor.detail.status", citizen.status()), sectionLeft, y, -2578177, false);
+		graphics.drawString(this.font, Component.translatable("mass.monitor.detail.status", citizen.status()), sectionLeft, y, Panel.COLOUR_PEOPLE, false);
 
 		y += 13;
 
@@ -643,21 +643,21 @@ public class MonitorScreen extends Screen {
 			? Component.literal(String.format(java.util.Locale.ROOT, "%.0f / %.0f", citizen.health(), citizen.maxHealth()))
 			: Component.translatable("mass.monitor.unknown");
 
-		graphics.drawString(this.font, Component.translatable("mass.monitor.detail.health", health), sectionLeft, y, -7628890, false);
+		graphics.drawString(this.font, Component.translatable("mass.monitor.detail.health", health), sectionLeft, y, Panel.COLOUR_MUTED, false);
 
 		Component saturation = Component.literal(String.format(java.util.Locale.ROOT, "%.1f", citizen.saturation()));
 
-		graphics.drawString(this.font, Component.translatable("mass.monitor.detail.saturation", saturation), sectionLeft + 100, y, -7628890, false);
+		graphics.drawString(this.font, Component.translatable("mass.monitor.detail.saturation", saturation), sectionLeft + 100, y, Panel.COLOUR_MUTED, false);
 
 		Component happiness = Component.literal(String.format(java.util.Locale.ROOT, "%.1f", citizen.happiness()));
 
-		graphics.drawString(this.font, Component.translatable("mass.monitor.detail.happiness", happiness), sectionLeft + 196, y, -7628890, false);
+		graphics.drawString(this.font, Component.translatable("mass.monitor.detail.happiness", happiness), sectionLeft + 196, y, Panel.COLOUR_MUTED, false);
 
 		y += 14;
 
 		// current task lines; the second line, or a lone line, is highlighted
 		if (!citizen.task().isEmpty()) {
-			graphics.drawString(this.font, Component.translatable("mass.task.heading"), sectionLeft, y, -24454, false);
+			graphics.drawString(this.font, Component.translatable("mass.task.heading"), sectionLeft, y, Panel.COLOUR_BUILD, false);
 			y += 11;
 
 			for (int i = 0; i < citizen.task().size(); i++) {
@@ -666,7 +666,7 @@ public class MonitorScreen extends Screen {
 				String line = taskLines.get(i).getString().replace("\n", " ");
 				String shown = this.font.plainSubstrByWidth(line, textRight - sectionLeft - 4);
 
-				int color = i == 1 || taskLines.size() == 1 ? -1577742 : -7628890;
+				int color = i == 1 || taskLines.size() == 1 ? Panel.COLOUR_TEXT : Panel.COLOUR_MUTED;
 
 				graphics.drawString(this.font, shown, sectionLeft + 4, y, color, false);
 				y += 11;
@@ -679,7 +679,7 @@ public class MonitorScreen extends Screen {
 		ItemStack hoveredStack = ItemStack.EMPTY;
 
 		if (citizen.waiting()) {
-			graphics.drawString(this.font, Component.translatable("mass.citizen.waiting"), sectionLeft, y, -11443, false);
+			graphics.drawString(this.font, Component.translatable("mass.citizen.waiting"), sectionLeft, y, Panel.COLOUR_ALERT, false);
 			y += 11;
 
 			for (CitizenRequest request : citizen.requests()) {
@@ -701,11 +701,11 @@ public class MonitorScreen extends Screen {
 					this.font.plainSubstrByWidth(request.name().getString(), textRight - sectionLeft - 24 - this.font.width(count)),
 					sectionLeft + 20,
 					y,
-					-1577742,
+					Panel.COLOUR_TEXT,
 					false
 				);
 
-				graphics.drawString(this.font, count, textRight - this.font.width(count), y, -11443, false);
+				graphics.drawString(this.font, count, textRight - this.font.width(count), y, Panel.COLOUR_ALERT, false);
 
 				y += 11;
 			}
@@ -728,11 +728,11 @@ public class MonitorScreen extends Screen {
 			int rowY = y + rowIndex * 10;
 			int level = citizen.skill(i);
 
-			graphics.drawString(this.font, names.get(i), x, rowY, -7628890, false);
+			graphics.drawString(this.font, names.get(i), x, rowY, Panel.COLOUR_MUTED, false);
 
 			String value = Integer.toString(level);
 
-			graphics.drawString(this.font, value, x + columnWidth - 12 - this.font.width(value), rowY, -1577742, false);
+			graphics.drawString(this.font, value, x + columnWidth - 12 - this.font.width(value), rowY, Panel.COLOUR_TEXT, false);
 		}
 
 		y += skillRows * 10;
@@ -821,7 +821,7 @@ public class MonitorScreen extends Screen {
 
 			int y = tabTop + i * 24;
 
-			graphics.fill(rowLeft, y, contentRight, y + 24 - 2, i % 2 == 0 ? 0x18FFFFFF : 0x30FFFFFF);
+			graphics.fill(rowLeft, y, contentRight, y + 24 - 2, i % 2 == 0 ? Panel.COLOUR_ROW_ALT : Panel.COLOUR_ROW);
 
 			int missing = 0;
 			int required = 0;
@@ -847,7 +847,7 @@ public class MonitorScreen extends Screen {
 
 			int countWidth = this.font.width(count);
 
-			graphics.drawString(this.font, count, contentRight - 4 - countWidth, y + 8, missing > 0 ? -24454 : -11086168, false);
+			graphics.drawString(this.font, count, contentRight - 4 - countWidth, y + 8, missing > 0 ? Panel.COLOUR_BUILD : Panel.COLOUR_PENDING, false);
 
 			int textLeft = rowLeft + 6;
 			int textWidth = Math.max(0, contentRight - 6 - countWidth - textLeft);
@@ -856,11 +856,11 @@ public class MonitorScreen extends Screen {
 			// when there are no rows.
 			String name = rows.isEmpty() ? builder.toShortString() : rows.get(0).headline().getString();
 
-			graphics.drawString(this.font, this.font.plainSubstrByWidth(name, textWidth), textLeft, y + 3, -1577742, false);
+			graphics.drawString(this.font, this.font.plainSubstrByWidth(name, textWidth), textLeft, y + 3, Panel.COLOUR_TEXT, false);
 
 			Component kinds = Component.translatable("mass.monitor.kinds", missing, required, missingKinds);
 
-			graphics.drawString(this.font, this.font.plainSubstrByWidth(kinds.getString(), textWidth), textLeft, y + 13, -7628890, false);
+			graphics.drawString(this.font, this.font.plainSubstrByWidth(kinds.getString(), textWidth), textLeft, y + 13, Panel.COLOUR_MUTED, false);
 		}
 
 		if (bar) {
@@ -889,7 +889,7 @@ public class MonitorScreen extends Screen {
 
 			int y = tabTop + i * 24;
 
-			graphics.fill(rowLeft, y, contentRight, y + 24 - 2, i % 2 == 0 ? 0x18FFFFFF : 0x30FFFFFF);
+			graphics.fill(rowLeft, y, contentRight, y + 24 - 2, i % 2 == 0 ? Panel.COLOUR_ROW_ALT : Panel.COLOUR_ROW);
 
 			if (!row.icon().isEmpty()) {
 				graphics.renderFakeItem(row.icon(), rowLeft + 3, y + 3);
@@ -905,12 +905,12 @@ public class MonitorScreen extends Screen {
 
 			int countWidth = this.font.width(count);
 
-			graphics.drawString(this.font, count, contentRight - 4 - countWidth, y + 8, row.missing() > 0 ? -24454 : -11086168, false);
+			graphics.drawString(this.font, count, contentRight - 4 - countWidth, y + 8, row.missing() > 0 ? Panel.COLOUR_BUILD : Panel.COLOUR_PENDING, false);
 
 			int textLeft = rowLeft + 24;
 			int textWidth = Math.max(0, contentRight - 6 - countWidth - textLeft);
 
-			graphics.drawString(this.font, this.font.plainSubstrByWidth(row.name().getString(), textWidth), textLeft, y + 3, -1577742, false);
+			graphics.drawString(this.font, this.font.plainSubstrByWidth(row.name().getString(), textWidth), textLeft, y + 3, Panel.COLOUR_TEXT, false);
 
 			// on hand, in transit, and in the warehouse
 			StringBuilder status = new StringBuilder(
@@ -925,7 +925,7 @@ public class MonitorScreen extends Screen {
 				status.append(" · ").append(Component.translatable("mass.monitor.inwarehouse", row.inWarehouse()).getString());
 			}
 
-			graphics.drawString(this.font, this.font.plainSubstrByWidth(status.toString(), textWidth), textLeft, y + 13, -7628890, false);
+			graphics.drawString(this.font, this.font.plainSubstrByWidth(status.toString(), textWidth), textLeft, y + 13, Panel.COLOUR_MUTED, false);
 		}
 
 		if (bar) {
@@ -973,10 +973,10 @@ public class MonitorScreen extends Screen {
 
 	private int tint() {
 		return switch (this.tab) {
-			case OPEN -> -14756;
-			case FILLED -> -8408321;
-			case BUILD -> -24454;
-			case COLONISTS -> -2578177; // roster rows draw their own colors; never reached
+			case OPEN -> Panel.COLOUR_OPEN;
+			case FILLED -> Panel.COLOUR_FILLED;
+			case BUILD -> Panel.COLOUR_BUILD;
+			case COLONISTS -> Panel.COLOUR_PEOPLE; // roster rows draw their own colors; never reached
 		};
 	}
 
