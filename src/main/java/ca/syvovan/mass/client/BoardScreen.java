@@ -482,10 +482,10 @@ public class BoardScreen extends Screen {
 
     private void drawHeader(final GuiGraphics graphics) {
         int y = top + 8;
-        graphics.drawString(font, title, left + 8, y, 0xFFE7ECF2, false);
+        graphics.drawString(font, title, left + 8, y, Panel.COLOUR_TEXT, false);
         y += 14;
         graphics.drawString(font, Component.translatable("mass.monitor.colony", snapshot.colony()),
-                left + 8, y, 0xFF8B97A6, false);
+                left + 8, y, Panel.COLOUR_MUTED, false);
         y += 11;
         // The embassy summary adds the order count.
         graphics.drawString(font,
@@ -495,12 +495,12 @@ public class BoardScreen extends Screen {
                         snapshot.embassy().orders().size())
                         : Component.translatable("mass.board.summary",
                         snapshot.visitors().size(), snapshot.quests().size()),
-                left + 8, y, 0xFF8B97A6, false);
+                left + 8, y, Panel.COLOUR_MUTED, false);
         y += 11;
         // The problem line is only drawn when it has text.
         if (!snapshot.problem().getString().isEmpty()) {
             graphics.drawString(font, snapshot.problem().copy().withStyle(ChatFormatting.RED),
-                    left + 8, y, 0xFFE7ECF2, false);
+                    left + 8, y, Panel.COLOUR_TEXT, false);
         }
     }
 
@@ -514,7 +514,7 @@ public class BoardScreen extends Screen {
     private static int moodColour(final VisitorEntry visitor) {
         final double patience = visitor.patience();
         // Same bands as mood, so the colour always matches the label.
-        return patience >= HAPPY_ABOVE ? 0xFF7ED957 : patience >= MEH_ABOVE ? 0xFFFFC65C : 0xFFFF6B6B;
+        return patience >= HAPPY_ABOVE ? Panel.COLOUR_GOOD : patience >= MEH_ABOVE ? Panel.COLOUR_OPEN : Panel.COLOUR_BAD;
     }
 
     // ------------------------------------------------------ visitors
@@ -551,7 +551,7 @@ public class BoardScreen extends Screen {
                 final int iconX = rowRight - 22;
                 graphics.renderFakeItem(visitor.recruitCost(), iconX, rowTop + 3);
                 final String count = "×" + visitor.recruitCost().getCount();
-                graphics.drawString(font, count, iconX - 2 - font.width(count), rowTop + 8, 0xFF8B97A6, false);
+                graphics.drawString(font, count, iconX - 2 - font.width(count), rowTop + 8, Panel.COLOUR_MUTED, false);
                 // Text stops 4 px short of the count, which sits 2 px left of the icon.
                 textRight = iconX - 6 - font.width(count);
                 if (mouseX >= iconX && mouseX <= iconX + 16 && mouseY >= rowTop + 3 && mouseY <= rowTop + 19) {
@@ -562,7 +562,7 @@ public class BoardScreen extends Screen {
             final int textLeft = listLeft + 6;
             final int textWidth = Math.max(0, textRight - textLeft);
             graphics.drawString(font, font.plainSubstrByWidth(visitor.name(), textWidth),
-                    textLeft, rowTop + 3, 0xFFE7ECF2, false);
+                    textLeft, rowTop + 3, Panel.COLOUR_TEXT, false);
 
             // Mood, then how long they stay.
             final var mood = mood(visitor);
@@ -572,7 +572,7 @@ public class BoardScreen extends Screen {
             // left.
             graphics.drawString(font, font.plainSubstrByWidth(stays.getString(),
                     Math.max(0, textWidth - font.width(mood) - 6)),
-                    textLeft + font.width(mood) + 6, rowTop + 13, 0xFF8B97A6, false);
+                    textLeft + font.width(mood) + 6, rowTop + 13, Panel.COLOUR_MUTED, false);
         }
 
         // Drawn after every row so that no later row covers it.
@@ -609,25 +609,25 @@ public class BoardScreen extends Screen {
         graphics.enableScissor(left, viewTop, left + 302, viewBottom);
 
         graphics.drawString(font, Component.literal(visitor.name()).withStyle(ChatFormatting.WHITE),
-                x, y, 0xFFE7ECF2, false);
+                x, y, Panel.COLOUR_TEXT, false);
         final var mood = mood(visitor);
         graphics.drawString(font, mood, right - font.width(mood), y, moodColour(visitor), false);
         y += 13;
 
         graphics.drawString(font, Component.translatable("mass.board.herefor",
-                Panel.duration(visitor.ticksVisiting())), x, y, 0xFF8B97A6, false);
+                Panel.duration(visitor.ticksVisiting())), x, y, Panel.COLOUR_MUTED, false);
         y += 11;
         graphics.drawString(font, Component.translatable("mass.board.leaves",
-                Panel.duration(visitor.ticksLeft())), x, y, 0xFF8B97A6, false);
+                Panel.duration(visitor.ticksLeft())), x, y, Panel.COLOUR_MUTED, false);
         y += 13;
 
         if (!visitor.recruitCost().isEmpty()) {
-            graphics.drawString(font, Component.translatable("mass.board.asks"), x, y, 0xFF8B97A6, false);
+            graphics.drawString(font, Component.translatable("mass.board.asks"), x, y, Panel.COLOUR_MUTED, false);
             final int iconX = x + font.width(Component.translatable("mass.board.asks")) + 4;
             graphics.renderFakeItem(visitor.recruitCost(), iconX, y - 4);
             graphics.drawString(font, Component.translatable("mass.board.stack",
                     visitor.recruitCost().getCount(), visitor.recruitCost().getHoverName()),
-                    iconX + 20, y, 0xFFE7ECF2, false);
+                    iconX + 20, y, Panel.COLOUR_TEXT, false);
             // Hover is limited to the visible part of the view, so an icon scrolled under an edge
             // shows no tooltip.
             if (mouseX >= iconX && mouseX <= iconX + 16 && mouseY >= Math.max(y - 4, viewTop)
@@ -636,12 +636,12 @@ public class BoardScreen extends Screen {
         }
 
         for (final var line : font.split(visitor.pitch(), right - x - 4)) {
-            graphics.drawString(font, line, x + 2, y, 0xFFD8A8FF, false);
+            graphics.drawString(font, line, x + 2, y, Panel.COLOUR_PEOPLE, false);
             y += 10;
         }
         y += 4;
         graphics.drawString(font, Component.translatable("mass.board.suits", visitor.suggestedJob()),
-                x, y, 0xFFFFA07A, false);
+                x, y, Panel.COLOUR_BUILD, false);
         y += 14;
 
         // Skill grid, two skills to the row; the best ones are starred.
@@ -658,11 +658,11 @@ public class BoardScreen extends Screen {
             final int sy = y + row * 10;
             final boolean best = visitor.isBest(i);
             graphics.drawString(font, (best ? "★ " : "") + names.get(i), sx, sy,
-                    best ? 0xFFFFD34D : 0xFF8B97A6, false);
+                    best ? Panel.COLOUR_ALERT : Panel.COLOUR_MUTED, false);
             final String level = Integer.toString(visitor.skill(i));
             // Levels are right-aligned 12 px short of the end of the column.
             graphics.drawString(font, level, sx + columnWidth - 12 - font.width(level), sy,
-                    best ? 0xFFFFD34D : 0xFFE7ECF2, false);
+                    best ? Panel.COLOUR_ALERT : Panel.COLOUR_TEXT, false);
         }
         y += rows * 10;
 
@@ -737,20 +737,20 @@ public class BoardScreen extends Screen {
             final var state = progress(quest);
             final int stateWidth = font.width(state);
             graphics.drawString(font, state, textRight - stateWidth, rowTop + 13,
-                    quest.ready() ? 0xFF7ED957 : 0xFFFFC65C, false);
+                    quest.ready() ? Panel.COLOUR_GOOD : Panel.COLOUR_OPEN, false);
 
             final int textLeft = listLeft + 6;
             // Poster tag, then the title beside it.
             final String tag = "[" + quest.posterName() + "]";
-            graphics.drawString(font, tag, textLeft, rowTop + 3, 0xFFD8A8FF, false);
+            graphics.drawString(font, tag, textLeft, rowTop + 3, Panel.COLOUR_PEOPLE, false);
             final int titleLeft = textLeft + font.width(tag) + 4;
             graphics.drawString(font, font.plainSubstrByWidth(quest.title().getString(),
-                    Math.max(0, textRight - titleLeft)), titleLeft, rowTop + 3, 0xFFE7ECF2, false);
+                    Math.max(0, textRight - titleLeft)), titleLeft, rowTop + 3, Panel.COLOUR_TEXT, false);
 
             // The task, trimmed to fit beside the state.
             graphics.drawString(font, font.plainSubstrByWidth(task(quest).getString(),
                     Math.max(0, textRight - stateWidth - 6 - textLeft)),
-                    textLeft, rowTop + 13, 0xFF8B97A6, false);
+                    textLeft, rowTop + 13, Panel.COLOUR_MUTED, false);
         }
 
         if (scrollbar) {
@@ -787,20 +787,20 @@ public class BoardScreen extends Screen {
         graphics.enableScissor(left, viewTop, left + 302, viewBottom);
 
         graphics.drawString(font, Component.literal(quest.posterName()).withStyle(ChatFormatting.WHITE),
-                x, y, 0xFFE7ECF2, false);
+                x, y, Panel.COLOUR_TEXT, false);
         final var state = progress(quest);
         graphics.drawString(font, state, right - font.width(state), y,
-                quest.ready() ? 0xFF7ED957 : 0xFFFFC65C, false);
+                quest.ready() ? Panel.COLOUR_GOOD : Panel.COLOUR_OPEN, false);
         y += 11;
 
         graphics.drawString(font, Component.translatable("mass.monitor.detail.job", quest.posterJob()),
-                x, y, 0xFF8B97A6, false);
+                x, y, Panel.COLOUR_MUTED, false);
         y += 11;
-        graphics.drawString(font, quest.title(), x, y, 0xFFFFC65C, false);
+        graphics.drawString(font, quest.title(), x, y, Panel.COLOUR_OPEN, false);
         y += 13;
 
         for (final var line : font.split(quest.description(), right - x - 4)) {
-            graphics.drawString(font, line, x + 2, y, 0xFFD8A8FF, false);
+            graphics.drawString(font, line, x + 2, y, Panel.COLOUR_PEOPLE, false);
             y += 10;
         }
         y += 5;
@@ -815,7 +815,7 @@ public class BoardScreen extends Screen {
             }
         }
         graphics.drawString(font, font.plainSubstrByWidth(task(quest).getString(), right - x - 24),
-                x + (quest.icon().isEmpty() ? 0 : 20), y, 0xFFE7ECF2, false);
+                x + (quest.icon().isEmpty() ? 0 : 20), y, Panel.COLOUR_TEXT, false);
         y += 15;
 
         if (!quest.reward().isEmpty()) {
@@ -828,17 +828,17 @@ public class BoardScreen extends Screen {
             }
             graphics.drawString(font, Component.translatable("mass.quest.detail.reward",
                     quest.reward().getCount(), quest.reward().getHoverName()),
-                    x + 20, y, 0xFFE7ECF2, false);
+                    x + 20, y, Panel.COLOUR_TEXT, false);
             y += 15;
         }
 
         graphics.drawString(font, quest.chooseSkill()
                         ? Component.translatable("mass.quest.detail.skill.choice")
                         : Component.translatable("mass.quest.detail.skill", quest.skillName()),
-                x, y, 0xFFFFA07A, false);
+                x, y, Panel.COLOUR_BUILD, false);
         y += 11;
         graphics.drawString(font, Component.translatable("mass.quest.detail.expires",
-                Panel.duration(quest.ticksLeft())), x, y, 0xFF8B97A6, false);
+                Panel.duration(quest.ticksLeft())), x, y, Panel.COLOUR_MUTED, false);
         y += 11;
 
         graphics.disableScissor();
@@ -853,7 +853,7 @@ public class BoardScreen extends Screen {
     // ----------------------------------------------------------- trade
 
     /** Standing tier colours, lowest tier first. */
-    private static final int[] TIER_COLOURS = {0xFF8B97A6, 0xFFFFC65C, 0xFFFFA07A, 0xFF7ED957};
+    private static final int[] TIER_COLOURS = {Panel.COLOUR_MUTED, Panel.COLOUR_OPEN, Panel.COLOUR_BUILD, Panel.COLOUR_GOOD};
 
     private void drawContracts(final GuiGraphics graphics, final int mouseX, final int mouseY) {
         final var contracts = snapshot.trade().contracts();
@@ -885,7 +885,7 @@ public class BoardScreen extends Screen {
             final int importX = rowRight - 22;
             final int exportX = importX - 30;
             graphics.renderFakeItem(contract.exportStack(), exportX, rowTop + 3);
-            graphics.drawString(font, "→", exportX + 19, rowTop + 7, 0xFF8B97A6, false);
+            graphics.drawString(font, "→", exportX + 19, rowTop + 7, Panel.COLOUR_MUTED, false);
             graphics.renderFakeItem(contract.importStack(), importX, rowTop + 3);
             // The export and import icons share a vertical band; the export icon is checked first.
             if (mouseY >= rowTop + 3 && mouseY <= rowTop + 19) {
@@ -896,10 +896,10 @@ public class BoardScreen extends Screen {
             final int textRight = exportX - 4;
             final int textLeft = listLeft + 6;
             final var tag = Component.literal("[").append(contract.factionName()).append("]");
-            graphics.drawString(font, tag, textLeft, rowTop + 3, 0xFFD8A8FF, false);
+            graphics.drawString(font, tag, textLeft, rowTop + 3, Panel.COLOUR_PEOPLE, false);
             final int titleLeft = textLeft + font.width(tag) + 4;
             graphics.drawString(font, font.plainSubstrByWidth(contract.title().getString(),
-                    Math.max(0, textRight - titleLeft)), titleLeft, rowTop + 3, 0xFFE7ECF2, false);
+                    Math.max(0, textRight - titleLeft)), titleLeft, rowTop + 3, Panel.COLOUR_TEXT, false);
 
             // State line: running, available, or locked behind a tier.
             final var state = contract.active()
@@ -909,7 +909,7 @@ public class BoardScreen extends Screen {
                     : Component.translatable("mass.trade.state.locked", contract.tierName());
             graphics.drawString(font, font.plainSubstrByWidth(state.getString(),
                     Math.max(0, textRight - textLeft)), textLeft, rowTop + 13,
-                    contract.active() ? 0xFF7ED957 : contract.available() ? 0xFFFFC65C : 0xFF8B97A6, false);
+                    contract.active() ? Panel.COLOUR_GOOD : contract.available() ? Panel.COLOUR_OPEN : Panel.COLOUR_MUTED, false);
         }
 
         if (scrollbar) {
@@ -938,12 +938,12 @@ public class BoardScreen extends Screen {
 
         graphics.enableScissor(left, viewTop, left + 302, viewBottom);
 
-        graphics.drawString(font, contract.factionName(), x, y, 0xFFE7ECF2, false);
+        graphics.drawString(font, contract.factionName(), x, y, Panel.COLOUR_TEXT, false);
         final var tier = Component.translatable("mass.trade.detail.tier", contract.tierName());
         graphics.drawString(font, tier, right - font.width(tier), y,
-                contract.available() ? 0xFF7ED957 : 0xFFFF6B6B, false);
+                contract.available() ? Panel.COLOUR_GOOD : Panel.COLOUR_BAD, false);
         y += 11;
-        graphics.drawString(font, contract.title(), x, y, 0xFFFFC65C, false);
+        graphics.drawString(font, contract.title(), x, y, Panel.COLOUR_OPEN, false);
         y += 15;
 
         graphics.renderFakeItem(contract.exportStack(), x, y - 4);
@@ -953,11 +953,11 @@ public class BoardScreen extends Screen {
         }
         graphics.drawString(font, Component.translatable("mass.trade.detail.export",
                 contract.exportStack().getCount(), contract.exportStack().getHoverName()),
-                x + 20, y, 0xFFE7ECF2, false);
+                x + 20, y, Panel.COLOUR_TEXT, false);
         y += 10;
         graphics.drawString(font, Component.translatable("mass.embassy.have.warehouse",
                 contract.inWarehouse(), contract.exportStack().getCount()),
-                x + 20, y, contract.inWarehouse() >= contract.exportStack().getCount() ? 0xFF7ED957 : 0xFF8B97A6, false);
+                x + 20, y, contract.inWarehouse() >= contract.exportStack().getCount() ? Panel.COLOUR_GOOD : Panel.COLOUR_MUTED, false);
         y += 14;
 
         graphics.renderFakeItem(contract.importStack(), x, y - 4);
@@ -967,16 +967,16 @@ public class BoardScreen extends Screen {
         }
         graphics.drawString(font, Component.translatable("mass.trade.detail.import",
                 contract.importStack().getCount(), contract.importStack().getHoverName()),
-                x + 20, y, 0xFFE7ECF2, false);
+                x + 20, y, Panel.COLOUR_TEXT, false);
         y += 15;
 
         graphics.drawString(font, Component.translatable("mass.trade.detail.every",
-                Panel.duration(contract.interval())), x, y, 0xFF8B97A6, false);
+                Panel.duration(contract.interval())), x, y, Panel.COLOUR_MUTED, false);
         y += 10;
         // The upkeep line only appears when there is upkeep.
         if (contract.upkeep() > 0) {
             graphics.drawString(font, Component.translatable("mass.trade.detail.upkeep", contract.upkeep()),
-                    x, y, 0xFF8B97A6, false);
+                    x, y, Panel.COLOUR_MUTED, false);
             y += 10;
         }
 
@@ -984,14 +984,14 @@ public class BoardScreen extends Screen {
         // The schedule and run totals only apply to a running contract.
         if (contract.active()) {
             graphics.drawString(font, Component.translatable("mass.trade.detail.next",
-                    Panel.duration(contract.nextRunIn())), x, y, 0xFFFFA07A, false);
+                    Panel.duration(contract.nextRunIn())), x, y, Panel.COLOUR_BUILD, false);
             y += 10;
             graphics.drawString(font, Component.translatable("mass.trade.detail.last", contract.lastResult()),
-                    x, y, 0xFFE7ECF2, false);
+                    x, y, Panel.COLOUR_TEXT, false);
             y += 10;
             graphics.drawString(font, Component.translatable("mass.trade.detail.totals",
                     contract.runs(), contract.exported(), contract.imported()),
-                    x, y, 0xFF8B97A6, false);
+                    x, y, Panel.COLOUR_MUTED, false);
             y += 10;
         }
 
@@ -1046,7 +1046,7 @@ public class BoardScreen extends Screen {
                         ? Component.empty().append(faction.factionName())
                                 .append(Component.translatable("mass.alliance.home"))
                         : faction.factionName();
-                graphics.drawString(font, name, textLeft, rowTop + 3, 0xFFE7ECF2, false);
+                graphics.drawString(font, name, textLeft, rowTop + 3, Panel.COLOUR_TEXT, false);
 
                 final var tier = faction.tierName();
                 graphics.drawString(font, tier, rowRight - 4 - font.width(tier), rowTop + 3, colour, false);
@@ -1068,16 +1068,16 @@ public class BoardScreen extends Screen {
                 graphics.fill(barLeft, barTop, barLeft + (int) ((barRight - barLeft) * fill),
                         barTop + 7, colour);
                 // Drawn with a shadow so the numbers read over both the filled and the empty part.
-                graphics.drawString(font, numbers, barLeft + 3, barTop - 1, 0xFFE7ECF2, true);
+                graphics.drawString(font, numbers, barLeft + 3, barTop - 1, Panel.COLOUR_TEXT, true);
                 continue;
             }
 
             // Buffs follow the standings, so their index is shifted down by standings.size().
             final var buff = buffs.get(at - standings.size());
             graphics.drawString(font, Component.translatable("mass.alliance.buff.row"),
-                    textLeft, rowTop + 3, 0xFF7ED957, false);
+                    textLeft, rowTop + 3, Panel.COLOUR_GOOD, false);
             graphics.drawString(font, font.plainSubstrByWidth(buff.getString(), rowRight - 4 - textLeft),
-                    textLeft, rowTop + 13, 0xFFE7ECF2, false);
+                    textLeft, rowTop + 13, Panel.COLOUR_TEXT, false);
         }
 
         if (scrollbar) {
@@ -1129,18 +1129,18 @@ public class BoardScreen extends Screen {
             // An order counts as ready when either the inventory or the warehouse can fill it.
             final boolean ready = order.readyFromInventory() || order.readyFromWarehouse();
             graphics.drawString(font, pays, textRight - paysWidth, rowTop + 13,
-                    ready ? 0xFF7ED957 : 0xFFFFC65C, false);
+                    ready ? Panel.COLOUR_GOOD : Panel.COLOUR_OPEN, false);
 
             final int textLeft = listLeft + 6;
             final var faction = Component.literal("[").append(order.factionName()).append("]");
-            graphics.drawString(font, faction, textLeft, rowTop + 3, 0xFFD8A8FF, false);
+            graphics.drawString(font, faction, textLeft, rowTop + 3, Panel.COLOUR_PEOPLE, false);
             final int titleLeft = textLeft + font.width(faction) + 4;
             graphics.drawString(font, font.plainSubstrByWidth(order.title().getString(),
-                    Math.max(0, textRight - titleLeft)), titleLeft, rowTop + 3, 0xFFE7ECF2, false);
+                    Math.max(0, textRight - titleLeft)), titleLeft, rowTop + 3, Panel.COLOUR_TEXT, false);
 
             graphics.drawString(font, font.plainSubstrByWidth(orderTask(order).getString(),
                     Math.max(0, textRight - paysWidth - 6 - textLeft)),
-                    textLeft, rowTop + 13, 0xFF8B97A6, false);
+                    textLeft, rowTop + 13, Panel.COLOUR_MUTED, false);
         }
 
         if (scrollbar) {
@@ -1176,15 +1176,15 @@ public class BoardScreen extends Screen {
 
         graphics.enableScissor(left, viewTop, left + 302, viewBottom);
 
-        graphics.drawString(font, order.factionName(), x, y, 0xFFE7ECF2, false);
+        graphics.drawString(font, order.factionName(), x, y, Panel.COLOUR_TEXT, false);
         final var standing = Component.translatable("mass.embassy.standing", order.standing());
-        graphics.drawString(font, standing, right - font.width(standing), y, 0xFF8B97A6, false);
+        graphics.drawString(font, standing, right - font.width(standing), y, Panel.COLOUR_MUTED, false);
         y += 11;
-        graphics.drawString(font, order.title(), x, y, 0xFFFFC65C, false);
+        graphics.drawString(font, order.title(), x, y, Panel.COLOUR_OPEN, false);
         y += 13;
 
         for (final var line : font.split(order.description(), right - x - 4)) {
-            graphics.drawString(font, line, x + 2, y, 0xFFD8A8FF, false);
+            graphics.drawString(font, line, x + 2, y, Panel.COLOUR_PEOPLE, false);
             y += 10;
         }
         y += 5;
@@ -1195,7 +1195,7 @@ public class BoardScreen extends Screen {
             hovered = order.wanted();
         }
         graphics.drawString(font, font.plainSubstrByWidth(orderTask(order).getString(), right - x - 24),
-                x + 20, y, 0xFFE7ECF2, false);
+                x + 20, y, Panel.COLOUR_TEXT, false);
         y += 11;
 
         // An inventory count of Integer.MAX_VALUE is shown as the target rather than as the raw
@@ -1203,19 +1203,19 @@ public class BoardScreen extends Screen {
         final int carried = order.inInventory() == Integer.MAX_VALUE
                 ? order.target() : order.inInventory();
         graphics.drawString(font, Component.translatable("mass.embassy.have.inventory", carried, order.target()),
-                x + 20, y, order.readyFromInventory() ? 0xFF7ED957 : 0xFF8B97A6, false);
+                x + 20, y, order.readyFromInventory() ? Panel.COLOUR_GOOD : Panel.COLOUR_MUTED, false);
         y += 10;
         // A negative warehouse count leaves the warehouse line out.
         if (order.inWarehouse() >= 0) {
             graphics.drawString(font, Component.translatable("mass.embassy.have.warehouse",
                     order.inWarehouse(), order.target()),
-                    x + 20, y, order.readyFromWarehouse() ? 0xFF7ED957 : 0xFF8B97A6, false);
+                    x + 20, y, order.readyFromWarehouse() ? Panel.COLOUR_GOOD : Panel.COLOUR_MUTED, false);
             y += 10;
         }
         y += 5;
 
         graphics.drawString(font, Component.translatable("mass.embassy.detail.pays", order.notoriety()),
-                x, y, 0xFFFFA07A, false);
+                x, y, Panel.COLOUR_BUILD, false);
         y += 11;
         if (!order.reward().isEmpty()) {
             graphics.renderFakeItem(order.reward(), x, y - 4);
@@ -1225,11 +1225,11 @@ public class BoardScreen extends Screen {
             }
             graphics.drawString(font, Component.translatable("mass.quest.detail.reward",
                     order.reward().getCount(), order.reward().getHoverName()),
-                    x + 20, y, 0xFFE7ECF2, false);
+                    x + 20, y, Panel.COLOUR_TEXT, false);
             y += 15;
         }
         graphics.drawString(font, Component.translatable("mass.quest.detail.expires",
-                Panel.duration(order.ticksLeft())), x, y, 0xFF8B97A6, false);
+                Panel.duration(order.ticksLeft())), x, y, Panel.COLOUR_MUTED, false);
         y += 11;
 
         graphics.disableScissor();
