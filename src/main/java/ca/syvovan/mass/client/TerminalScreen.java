@@ -103,12 +103,12 @@ public class TerminalScreen extends Screen {
         // Online takes precedence; the locked state is only reported when the terminal is not
         // online.
         if (snapshot.online()) {
-            return Component.translatable("mass.terminal.online").withColor(0xFF7ED957);
+            return Component.translatable("mass.terminal.online").withColor(Panel.COLOUR_GOOD);
         }
         if (!snapshot.unlocked()) {
-            return Component.translatable("mass.terminal.locked").withColor(0xFFFF6B6B);
+            return Component.translatable("mass.terminal.locked").withColor(Panel.COLOUR_BAD);
         }
-        return Component.translatable("mass.terminal.offline").withColor(0xFFFF6B6B);
+        return Component.translatable("mass.terminal.offline").withColor(Panel.COLOUR_BAD);
     }
 
     private static Component label(String key, boolean on) {
@@ -145,31 +145,31 @@ public class TerminalScreen extends Screen {
         super.render(graphics, mouseX, mouseY, partialTick);
 
         int y = top + 8;
-        graphics.drawString(font, this.title, left + 8, y, 0xFFE7ECF2, false);
+        graphics.drawString(font, this.title, left + 8, y, Panel.COLOUR_TEXT, false);
         y += 12;
 
         graphics.drawString(font, Component.translatable("mass.terminal.state", stateLabel()),
-                left + 8, y, 0xFF8B97A6, false);
+                left + 8, y, Panel.COLOUR_MUTED, false);
         y += 11;
 
         Component warehouse = snapshot.warehouse()
                 .map(pos -> Component.translatable("mass.terminal.warehouse",
                         pos.getX(), pos.getY(), pos.getZ(), snapshot.colonyId()))
-                .orElse(Component.translatable("mass.terminal.no_warehouse").withColor(0xFFFF6B6B));
-        graphics.drawString(font, warehouse, left + 8, y, 0xFF8B97A6, false);
+                .orElse(Component.translatable("mass.terminal.no_warehouse").withColor(Panel.COLOUR_BAD));
+        graphics.drawString(font, warehouse, left + 8, y, Panel.COLOUR_MUTED, false);
         y += 11;
 
         graphics.drawString(font,
                 Component.translatable("mass.terminal.network", snapshot.stored(), snapshot.cpus()),
-                left + 8, y, 0xFF8B97A6, false);
+                left + 8, y, Panel.COLOUR_MUTED, false);
         y += 11;
 
         graphics.drawString(font,
                 Component.translatable(snapshot.hasCutter() ? "mass.terminal.cutter" : "mass.terminal.no_cutter"),
-                left + 8, y, snapshot.hasCutter() ? 0xFF8B97A6 : 0xFFFF6B6B, false);
+                left + 8, y, snapshot.hasCutter() ? Panel.COLOUR_MUTED : Panel.COLOUR_BAD, false);
 
         graphics.drawString(font, Component.translatable("mass.terminal.jobs"), left + 8,
-                listTop - 12, 0xFFE7ECF2, false);
+                listTop - 12, Panel.COLOUR_TEXT, false);
         // With no jobs, the message tells a network without crafting CPUs apart from an idle one,
         // and no tooltip is possible.
         if (snapshot.jobs().isEmpty()) {
@@ -193,12 +193,12 @@ public class TerminalScreen extends Screen {
             ItemStack icon = DomumSupport.displayIcon(job.item());
             graphics.renderItem(icon, left + 8 + 3, rowTop + 3);
             graphics.drawString(font, DomumSupport.label(job.item()), left + 8 + 24,
-                    rowTop + 3, 0xFFE7ECF2, false);
+                    rowTop + 3, Panel.COLOUR_TEXT, false);
 
             Component progress = Component.translatable("mass.terminal.progress",
                     job.progress(), job.total(),
                     job.cpu().isEmpty() ? Component.translatable("mass.terminal.cpu") : Component.literal(job.cpu()));
-            graphics.drawString(font, progress, left + 8 + 24, rowTop + 13, 0xFF56D6A8, false);
+            graphics.drawString(font, progress, left + 8 + 24, rowTop + 13, Panel.COLOUR_PENDING, false);
 
             if (hover) {
                 hovered = job.item();
