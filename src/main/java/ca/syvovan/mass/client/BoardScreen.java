@@ -163,10 +163,10 @@ public class BoardScreen extends Screen {
         // and kept within MIN_ROWS to MAX_ROWS. A screen 240 tall gives spare 112, 4 rows, a panel
         // 184 tall and top 28. Even with no spare height there are 3 rows.
         final int spare = Math.max(0, height - 40 - HEADER_HEIGHT - 8);
-        maxRows = Math.max(MIN_ROWS, Math.min(MAX_ROWS, spare / 24));
-        panelHeight = HEADER_HEIGHT + maxRows * 24 + 8;
+        maxRows = Math.max(MIN_ROWS, Math.min(MAX_ROWS, spare / Panel.ROW_HEIGHT));
+        panelHeight = HEADER_HEIGHT + maxRows * Panel.ROW_HEIGHT + 8;
         // The panel is a fixed 302 px wide and centred.
-        left = (width - 302) / 2;
+        left = (width - Panel.PANEL_WIDTH) / 2;
         top = (height - panelHeight) / 2;
 
         embassyShown = snapshot.embassy().shown();
@@ -181,7 +181,7 @@ public class BoardScreen extends Screen {
         final var tabs = shown.toArray(new Tab[0]);
         // The tabs share the 286 px inside the padding, with 4 px gaps: two tabs are 141 wide, all
         // five are 54.
-        final int tabWidth = (302 - 16 - 4 * (tabs.length - 1)) / tabs.length;
+        final int tabWidth = (Panel.PANEL_WIDTH - 16 - 4 * (tabs.length - 1)) / tabs.length;
         int x = left + 8;
         for (final var value : tabs) {
             addRenderableWidget(Button.builder(Component.translatable(value.key), b -> {
@@ -207,7 +207,7 @@ public class BoardScreen extends Screen {
                             scroll = 0;
                             refreshWidgets();
                         })
-                .bounds(left + 302 - 8 - 44, top + HEADER_HEIGHT, 44, 16).build());
+                .bounds(left + Panel.PANEL_WIDTH - 8 - 44, top + HEADER_HEIGHT, 44, 16).build());
         actionButton = addRenderableWidget(Button.builder(Component.empty(), b -> pressAction())
                 .bounds(left + 8, top + HEADER_HEIGHT, 238, 16).build());
         skillButton = addRenderableWidget(Button.builder(Component.empty(), b -> cycleSkill())
@@ -219,7 +219,7 @@ public class BoardScreen extends Screen {
                     actionCooldown = ACTION_COOLDOWN_TICKS;
                     refreshWidgets();
                 })
-                .bounds(left + 8, top + HEADER_HEIGHT, 302 - 16, 16).build());
+                .bounds(left + 8, top + HEADER_HEIGHT, Panel.PANEL_WIDTH - 16, 16).build());
         refreshWidgets();
         clampScroll();
     }
@@ -423,7 +423,7 @@ public class BoardScreen extends Screen {
     private int visibleRows() {
         // With 4 rows the panel is 184 tall; with the control row shown, (184 - 8 - 80 - 20) / 24
         // = 3 rows fit. Never fewer than 1.
-        return Math.max(1, (top + panelHeight - 8 - listTop()) / 24);
+        return Math.max(1, (top + panelHeight - 8 - listTop()) / Panel.ROW_HEIGHT);
     }
 
     private int listSize() {
@@ -454,7 +454,7 @@ public class BoardScreen extends Screen {
     public void renderBackground(final GuiGraphics graphics, final int mouseX, final int mouseY,
             final float partialTick) {
         super.renderBackground(graphics, mouseX, mouseY, partialTick);
-        Panel.drawPanel(graphics, left, top, 302, panelHeight);
+        Panel.drawPanel(graphics, left, top, Panel.PANEL_WIDTH, panelHeight);
     }
 
     @Override
@@ -523,7 +523,7 @@ public class BoardScreen extends Screen {
         final var visitors = snapshot.visitors();
         final int listTop = listTop();
         final int listLeft = left + 8;
-        final int listRight = left + 302 - 8;
+        final int listRight = left + Panel.PANEL_WIDTH - 8;
         final int rows = visibleRows();
 
         if (visitors.isEmpty()) {
@@ -538,10 +538,10 @@ public class BoardScreen extends Screen {
 
         for (int i = 0; i < rows && i + scroll < visitors.size(); i++) {
             final var visitor = visitors.get(i + scroll);
-            final int rowTop = listTop + i * 24;
+            final int rowTop = listTop + i * Panel.ROW_HEIGHT;
             // The bottom 2 px of each 24 px row are a gap and do not count as hover.
             final boolean hover = mouseX >= listLeft && mouseX <= rowRight
-                    && mouseY >= rowTop && mouseY < rowTop + 24 - 2;
+                    && mouseY >= rowTop && mouseY < rowTop + Panel.ROW_HEIGHT - 2;
             Panel.drawRow(graphics, listLeft, rowTop, rowRight, i, hover);
 
             // Recruitment asks for an item; its icon and count decide where the text can run to.
@@ -578,7 +578,7 @@ public class BoardScreen extends Screen {
         // Drawn after every row so that no later row covers it.
         if (!hovered.isEmpty()) graphics.renderTooltip(font, hovered, mouseX, mouseY);
         if (scrollbar) {
-            Panel.drawScrollbar(graphics, rowRight + 2, listTop, rows * 24, visitors.size(), rows, scroll);
+            Panel.drawScrollbar(graphics, rowRight + 2, listTop, rows * Panel.ROW_HEIGHT, visitors.size(), rows, scroll);
         }
     }
 
@@ -601,12 +601,12 @@ public class BoardScreen extends Screen {
         detailScroll = Math.max(0, Math.min(detailScroll, Math.max(0, detailContentHeight - viewHeight)));
         final boolean scrollbar = detailContentHeight > viewHeight;
         // The scrollbar takes 8 px off the right edge of the content.
-        final int right = left + 302 - 8 - (scrollbar ? 8 : 0);
+        final int right = left + Panel.PANEL_WIDTH - 8 - (scrollbar ? 8 : 0);
         int y = viewTop - detailScroll;
         ItemStack hovered = ItemStack.EMPTY;
 
         // Content scrolled past either edge of the view is clipped here.
-        graphics.enableScissor(left, viewTop, left + 302, viewBottom);
+        graphics.enableScissor(left, viewTop, left + Panel.PANEL_WIDTH, viewBottom);
 
         graphics.drawString(font, Component.literal(visitor.name()).withStyle(ChatFormatting.WHITE),
                 x, y, Panel.COLOUR_TEXT, false);
@@ -672,7 +672,7 @@ public class BoardScreen extends Screen {
         // detailScroll. The next frame uses it to clamp the scroll and to decide on a scrollbar.
         detailContentHeight = y + detailScroll - viewTop;
         if (scrollbar) {
-            Panel.drawScrollbar(graphics, left + 302 - 8 - 4, viewTop,
+            Panel.drawScrollbar(graphics, left + Panel.PANEL_WIDTH - 8 - 4, viewTop,
                     viewHeight, detailContentHeight, viewHeight, detailScroll);
         }
         if (!hovered.isEmpty()) graphics.renderTooltip(font, hovered, mouseX, mouseY);
@@ -706,7 +706,7 @@ public class BoardScreen extends Screen {
         final var quests = snapshot.quests();
         final int listTop = listTop();
         final int listLeft = left + 8;
-        final int listRight = left + 302 - 8;
+        final int listRight = left + Panel.PANEL_WIDTH - 8;
         final int rows = visibleRows();
 
         if (quests.isEmpty()) {
@@ -720,9 +720,9 @@ public class BoardScreen extends Screen {
 
         for (int i = 0; i < rows && i + scroll < quests.size(); i++) {
             final var quest = quests.get(i + scroll);
-            final int rowTop = listTop + i * 24;
+            final int rowTop = listTop + i * Panel.ROW_HEIGHT;
             final boolean hover = mouseX >= listLeft && mouseX <= rowRight
-                    && mouseY >= rowTop && mouseY < rowTop + 24 - 2;
+                    && mouseY >= rowTop && mouseY < rowTop + Panel.ROW_HEIGHT - 2;
             Panel.drawRow(graphics, listLeft, rowTop, rowRight, i, hover);
             // The hovered quest's tooltip is drawn after the loop, over every row.
             if (hover) hovered = quest;
@@ -754,7 +754,7 @@ public class BoardScreen extends Screen {
         }
 
         if (scrollbar) {
-            Panel.drawScrollbar(graphics, rowRight + 2, listTop, rows * 24, quests.size(), rows, scroll);
+            Panel.drawScrollbar(graphics, rowRight + 2, listTop, rows * Panel.ROW_HEIGHT, quests.size(), rows, scroll);
         }
         // Poster and title on top, the quest tooltip below.
         if (hovered != null) {
@@ -780,11 +780,11 @@ public class BoardScreen extends Screen {
         // Same one-frame-late clamp as in the visitor detail view.
         detailScroll = Math.max(0, Math.min(detailScroll, Math.max(0, detailContentHeight - viewHeight)));
         final boolean scrollbar = detailContentHeight > viewHeight;
-        final int right = left + 302 - 8 - (scrollbar ? 8 : 0);
+        final int right = left + Panel.PANEL_WIDTH - 8 - (scrollbar ? 8 : 0);
         int y = viewTop - detailScroll;
         ItemStack hovered = ItemStack.EMPTY;
 
-        graphics.enableScissor(left, viewTop, left + 302, viewBottom);
+        graphics.enableScissor(left, viewTop, left + Panel.PANEL_WIDTH, viewBottom);
 
         graphics.drawString(font, Component.literal(quest.posterName()).withStyle(ChatFormatting.WHITE),
                 x, y, Panel.COLOUR_TEXT, false);
@@ -844,7 +844,7 @@ public class BoardScreen extends Screen {
         graphics.disableScissor();
         detailContentHeight = y + detailScroll - viewTop;
         if (scrollbar) {
-            Panel.drawScrollbar(graphics, left + 302 - 8 - 4, viewTop,
+            Panel.drawScrollbar(graphics, left + Panel.PANEL_WIDTH - 8 - 4, viewTop,
                     viewHeight, detailContentHeight, viewHeight, detailScroll);
         }
         if (!hovered.isEmpty()) graphics.renderTooltip(font, hovered, mouseX, mouseY);
@@ -859,7 +859,7 @@ public class BoardScreen extends Screen {
         final var contracts = snapshot.trade().contracts();
         final int listTop = listTop();
         final int listLeft = left + 8;
-        final int listRight = left + 302 - 8;
+        final int listRight = left + Panel.PANEL_WIDTH - 8;
         final int rows = visibleRows();
 
         if (contracts.isEmpty()) {
@@ -877,9 +877,9 @@ public class BoardScreen extends Screen {
 
         for (int i = 0; i < rows && i + scroll < contracts.size(); i++) {
             final var contract = contracts.get(i + scroll);
-            final int rowTop = listTop + i * 24;
+            final int rowTop = listTop + i * Panel.ROW_HEIGHT;
             final boolean hover = mouseX >= listLeft && mouseX <= rowRight
-                    && mouseY >= rowTop && mouseY < rowTop + 24 - 2;
+                    && mouseY >= rowTop && mouseY < rowTop + Panel.ROW_HEIGHT - 2;
             Panel.drawRow(graphics, listLeft, rowTop, rowRight, i, hover);
 
             final int importX = rowRight - 22;
@@ -913,7 +913,7 @@ public class BoardScreen extends Screen {
         }
 
         if (scrollbar) {
-            Panel.drawScrollbar(graphics, rowRight + 2, listTop, rows * 24, contracts.size(), rows, scroll);
+            Panel.drawScrollbar(graphics, rowRight + 2, listTop, rows * Panel.ROW_HEIGHT, contracts.size(), rows, scroll);
         }
         if (!hovered.isEmpty()) graphics.renderTooltip(font, hovered, mouseX, mouseY);
     }
@@ -932,11 +932,11 @@ public class BoardScreen extends Screen {
         // Same one-frame-late clamp as in the visitor detail view.
         detailScroll = Math.max(0, Math.min(detailScroll, Math.max(0, detailContentHeight - viewHeight)));
         final boolean scrollbar = detailContentHeight > viewHeight;
-        final int right = left + 302 - 8 - (scrollbar ? 8 : 0);
+        final int right = left + Panel.PANEL_WIDTH - 8 - (scrollbar ? 8 : 0);
         int y = viewTop - detailScroll;
         ItemStack hovered = ItemStack.EMPTY;
 
-        graphics.enableScissor(left, viewTop, left + 302, viewBottom);
+        graphics.enableScissor(left, viewTop, left + Panel.PANEL_WIDTH, viewBottom);
 
         graphics.drawString(font, contract.factionName(), x, y, Panel.COLOUR_TEXT, false);
         final var tier = Component.translatable("mass.trade.detail.tier", contract.tierName());
@@ -998,7 +998,7 @@ public class BoardScreen extends Screen {
         graphics.disableScissor();
         detailContentHeight = y + detailScroll - viewTop;
         if (scrollbar) {
-            Panel.drawScrollbar(graphics, left + 302 - 8 - 4, viewTop,
+            Panel.drawScrollbar(graphics, left + Panel.PANEL_WIDTH - 8 - 4, viewTop,
                     viewHeight, detailContentHeight, viewHeight, detailScroll);
         }
         if (!hovered.isEmpty()) graphics.renderTooltip(font, hovered, mouseX, mouseY);
@@ -1015,7 +1015,7 @@ public class BoardScreen extends Screen {
         final var buffs = snapshot.alliance().buffs();
         final int listTop = listTop();
         final int listLeft = left + 8;
-        final int listRight = left + 302 - 8;
+        final int listRight = left + Panel.PANEL_WIDTH - 8;
         final int rows = visibleRows();
         final int total = standings.size() + buffs.size();
 
@@ -1031,7 +1031,7 @@ public class BoardScreen extends Screen {
 
         for (int i = 0; i < rows && i + scroll < total; i++) {
             final int at = i + scroll;
-            final int rowTop = listTop + i * 24;
+            final int rowTop = listTop + i * Panel.ROW_HEIGHT;
             // Alliance rows never highlight, since they open no detail view.
             Panel.drawRow(graphics, listLeft, rowTop, rowRight, i, false);
             final int textLeft = listLeft + 6;
@@ -1081,7 +1081,7 @@ public class BoardScreen extends Screen {
         }
 
         if (scrollbar) {
-            Panel.drawScrollbar(graphics, rowRight + 2, listTop, rows * 24, total, rows, scroll);
+            Panel.drawScrollbar(graphics, rowRight + 2, listTop, rows * Panel.ROW_HEIGHT, total, rows, scroll);
         }
     }
 
@@ -1089,7 +1089,7 @@ public class BoardScreen extends Screen {
         final var orders = snapshot.embassy().orders();
         final int listTop = listTop();
         final int listLeft = left + 8;
-        final int listRight = left + 302 - 8;
+        final int listRight = left + Panel.PANEL_WIDTH - 8;
         final int rows = visibleRows();
 
         if (orders.isEmpty()) {
@@ -1107,9 +1107,9 @@ public class BoardScreen extends Screen {
 
         for (int i = 0; i < rows && i + scroll < orders.size(); i++) {
             final var order = orders.get(i + scroll);
-            final int rowTop = listTop + i * 24;
+            final int rowTop = listTop + i * Panel.ROW_HEIGHT;
             final boolean hover = mouseX >= listLeft && mouseX <= rowRight
-                    && mouseY >= rowTop && mouseY < rowTop + 24 - 2;
+                    && mouseY >= rowTop && mouseY < rowTop + Panel.ROW_HEIGHT - 2;
             Panel.drawRow(graphics, listLeft, rowTop, rowRight, i, hover);
 
             int textRight = rowRight - 4;
@@ -1144,7 +1144,7 @@ public class BoardScreen extends Screen {
         }
 
         if (scrollbar) {
-            Panel.drawScrollbar(graphics, rowRight + 2, listTop, rows * 24, orders.size(), rows, scroll);
+            Panel.drawScrollbar(graphics, rowRight + 2, listTop, rows * Panel.ROW_HEIGHT, orders.size(), rows, scroll);
         }
         if (!hovered.isEmpty()) graphics.renderTooltip(font, hovered, mouseX, mouseY);
     }
@@ -1170,11 +1170,11 @@ public class BoardScreen extends Screen {
         // Same one-frame-late clamp as in the visitor detail view.
         detailScroll = Math.max(0, Math.min(detailScroll, Math.max(0, detailContentHeight - viewHeight)));
         final boolean scrollbar = detailContentHeight > viewHeight;
-        final int right = left + 302 - 8 - (scrollbar ? 8 : 0);
+        final int right = left + Panel.PANEL_WIDTH - 8 - (scrollbar ? 8 : 0);
         int y = viewTop - detailScroll;
         ItemStack hovered = ItemStack.EMPTY;
 
-        graphics.enableScissor(left, viewTop, left + 302, viewBottom);
+        graphics.enableScissor(left, viewTop, left + Panel.PANEL_WIDTH, viewBottom);
 
         graphics.drawString(font, order.factionName(), x, y, Panel.COLOUR_TEXT, false);
         final var standing = Component.translatable("mass.embassy.standing", order.standing());
@@ -1235,7 +1235,7 @@ public class BoardScreen extends Screen {
         graphics.disableScissor();
         detailContentHeight = y + detailScroll - viewTop;
         if (scrollbar) {
-            Panel.drawScrollbar(graphics, left + 302 - 8 - 4, viewTop,
+            Panel.drawScrollbar(graphics, left + Panel.PANEL_WIDTH - 8 - 4, viewTop,
                     viewHeight, detailContentHeight, viewHeight, detailScroll);
         }
         if (!hovered.isEmpty()) graphics.renderTooltip(font, hovered, mouseX, mouseY);
@@ -1251,11 +1251,11 @@ public class BoardScreen extends Screen {
             final int rows = visibleRows();
             final int size = listSize();
             for (int i = 0; i < rows && i + scroll < size; i++) {
-                final int rowTop = listTop + i * 24;
+                final int rowTop = listTop + i * Panel.ROW_HEIGHT;
                 // Every row spans the same width, so a click outside it can match no row.
-                if (mouseX < left + 8 || mouseX > left + 302 - 8) break;
+                if (mouseX < left + 8 || mouseX > left + Panel.PANEL_WIDTH - 8) break;
                 // The 2 px gap under each row belongs to no row.
-                if (mouseY < rowTop || mouseY >= rowTop + 24 - 2) continue;
+                if (mouseY < rowTop || mouseY >= rowTop + Panel.ROW_HEIGHT - 2) continue;
                 switch (tab) {
                     case VISITORS -> selectedVisitor = snapshot.visitors().get(i + scroll).id();
                     case QUESTS -> {
