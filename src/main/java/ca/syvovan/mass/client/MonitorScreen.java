@@ -143,9 +143,9 @@ public class MonitorScreen extends Screen {
 		// A height of 240 gives 102 / 24 = 4 rows and a panel height of 194. A very short screen
 		// still gets MIN_ROWS, so the panel can overflow and top can go negative.
 		int availableHeight = Math.max(0, this.height - 40 - HEADER_HEIGHT - 8);
-		this.maxRows = Math.max(MIN_ROWS, Math.min(MAX_ROWS, availableHeight / 24));
-		this.panelHeight = HEADER_HEIGHT + this.maxRows * 24 + 8;
-		this.left = (this.width - 302) / 2;
+		this.maxRows = Math.max(MIN_ROWS, Math.min(MAX_ROWS, availableHeight / Panel.ROW_HEIGHT));
+		this.panelHeight = HEADER_HEIGHT + this.maxRows * Panel.ROW_HEIGHT + 8;
+		this.left = (this.width - Panel.PANEL_WIDTH) / 2;
 		this.top = (this.height - this.panelHeight) / 2;
 
 		Tab[] tabs = Tab.values();
@@ -188,7 +188,7 @@ public class MonitorScreen extends Screen {
 				this.selectedBuilder = null;
 				this.scroll = 0;
 				refreshWidgetVisibility();
-			}).bounds(this.left + 302 - 8 - 44, rowY, 44, 16).build()
+			}).bounds(this.left + Panel.PANEL_WIDTH - 8 - 44, rowY, 44, 16).build()
 		);
 
 		// colonist detail: fill a waiting colonist's requests
@@ -317,7 +317,7 @@ public class MonitorScreen extends Screen {
 	private int visibleRows() {
 		// Never less than 1. Tabs with a control row lose 20 px; with 4 max rows, the build tab
 		// gets (194 - 8 - 110) / 24 = 3 rows against 4 on the open tab.
-		return Math.max(1, (this.top + this.panelHeight - 8 - listTop()) / 24);
+		return Math.max(1, (this.top + this.panelHeight - 8 - listTop()) / Panel.ROW_HEIGHT);
 	}
 
 	private java.util.List<MonitorEntry> rows() {
@@ -397,7 +397,7 @@ public class MonitorScreen extends Screen {
 	public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
 		super.renderBackground(graphics, mouseX, mouseY, partialTick);
 
-		Panel.drawPanel(graphics, this.left, this.top, 302, this.panelHeight);
+		Panel.drawPanel(graphics, this.left, this.top, Panel.PANEL_WIDTH, this.panelHeight);
 	}
 
 	@Override
@@ -429,7 +429,7 @@ public class MonitorScreen extends Screen {
 			? Component.translatable("mass.status.on").withStyle(ChatFormatting.GREEN)
 			: Component.translatable("mass.status.off").withStyle(ChatFormatting.RED);
 
-		graphics.drawString(this.font, status, this.left + 302 - 8 - this.font.width(status), y, Panel.COLOUR_TEXT, false);
+		graphics.drawString(this.font, status, this.left + Panel.PANEL_WIDTH - 8 - this.font.width(status), y, Panel.COLOUR_TEXT, false);
 
 		y += 14;
 		graphics.drawString(this.font, Component.translatable("mass.monitor.colony", this.snapshot.colony()), x, y, Panel.COLOUR_MUTED, false);
@@ -466,7 +466,7 @@ public class MonitorScreen extends Screen {
 
 		int tabTop = listTop();
 		int rowLeft = this.left + 8;
-		int rowRight = this.left + 302 - 8;
+		int rowRight = this.left + Panel.PANEL_WIDTH - 8;
 		int visible = visibleRows();
 
 		if (rows.isEmpty()) {
@@ -486,10 +486,10 @@ public class MonitorScreen extends Screen {
 		for (int i = 0; i < visible && i + this.scroll < rows.size(); i++) {
 			MonitorEntry entry = rows.get(i + this.scroll);
 
-			int y = tabTop + i * 24;
+			int y = tabTop + i * Panel.ROW_HEIGHT;
 
 			// Each 24 px row fills 22 px, leaving a 2 px gap, with alternating shades.
-			graphics.fill(rowLeft, y, contentRight, y + 24 - 2, i % 2 == 0 ? Panel.COLOUR_ROW_ALT : Panel.COLOUR_ROW);
+			graphics.fill(rowLeft, y, contentRight, y + Panel.ROW_HEIGHT - 2, i % 2 == 0 ? Panel.COLOUR_ROW_ALT : Panel.COLOUR_ROW);
 
 			if (!entry.icon().isEmpty()) {
 				graphics.renderFakeItem(entry.icon(), rowLeft + 3, y + 3);
@@ -534,7 +534,7 @@ public class MonitorScreen extends Screen {
 		}
 
 		if (bar) {
-			drawScrollbar(graphics, contentRight + 2, tabTop, visible * 24, rows.size(), visible);
+			drawScrollbar(graphics, contentRight + 2, tabTop, visible * Panel.ROW_HEIGHT, rows.size(), visible);
 		}
 	}
 
@@ -543,7 +543,7 @@ public class MonitorScreen extends Screen {
 
 		int tabTop = listTop();
 		int rowLeft = this.left + 8;
-		int rowRight = this.left + 302 - 8;
+		int rowRight = this.left + Panel.PANEL_WIDTH - 8;
 		int visible = visibleRows();
 
 		if (citizens.isEmpty()) {
@@ -557,11 +557,11 @@ public class MonitorScreen extends Screen {
 		for (int i = 0; i < visible && i + this.scroll < citizens.size(); i++) {
 			CitizenEntry citizen = citizens.get(i + this.scroll);
 
-			int y = tabTop + i * 24;
+			int y = tabTop + i * Panel.ROW_HEIGHT;
 
-			boolean hovered = mouseX >= rowLeft && mouseX <= contentRight && mouseY >= y && mouseY < y + 24 - 2;
+			boolean hovered = mouseX >= rowLeft && mouseX <= contentRight && mouseY >= y && mouseY < y + Panel.ROW_HEIGHT - 2;
 
-			graphics.fill(rowLeft, y, contentRight, y + 24 - 2, hovered ? Panel.COLOUR_ROW_HOVER : i % 2 == 0 ? Panel.COLOUR_ROW_ALT : Panel.COLOUR_ROW);
+			graphics.fill(rowLeft, y, contentRight, y + Panel.ROW_HEIGHT - 2, hovered ? Panel.COLOUR_ROW_HOVER : i % 2 == 0 ? Panel.COLOUR_ROW_ALT : Panel.COLOUR_ROW);
 
 			// the chosen sort's value, flush right, so the list answers the cycle button
 			Component value = sortValue(citizen);
@@ -596,7 +596,7 @@ public class MonitorScreen extends Screen {
 		}
 
 		if (bar) {
-			drawScrollbar(graphics, contentRight + 2, tabTop, visible * 24, citizens.size(), visible);
+			drawScrollbar(graphics, contentRight + 2, tabTop, visible * Panel.ROW_HEIGHT, citizens.size(), visible);
 		}
 	}
 
@@ -622,12 +622,12 @@ public class MonitorScreen extends Screen {
 
 		boolean bar = this.detailContentHeight > viewportHeight;
 		// The text area narrows by 8 px when the detail scrollbar is shown.
-		int textRight = this.left + 302 - 8 - (bar ? 8 : 0);
+		int textRight = this.left + Panel.PANEL_WIDTH - 8 - (bar ? 8 : 0);
 
 		int y = viewportTop - this.detailScroll;
 
 		// clip the scrolled content to the viewport
-		graphics.enableScissor(this.left, viewportTop, this.left + 302, viewportBottom);
+		graphics.enableScissor(this.left, viewportTop, this.left + Panel.PANEL_WIDTH, viewportBottom);
 
 		graphics.drawString(this.font, Component.literal(citizen.name()).withStyle(ChatFormatting.WHITE), sectionLeft, y, Panel.COLOUR_TEXT, false);
 
@@ -744,7 +744,7 @@ public class MonitorScreen extends Screen {
 		this.detailContentHeight = y + this.detailScroll - viewportTop;
 
 		if (bar) {
-			Panel.drawScrollbar(graphics, this.left + 302 - 8 - 4, viewportTop, viewportHeight, this.detailContentHeight, viewportHeight, this.detailScroll);
+			Panel.drawScrollbar(graphics, this.left + Panel.PANEL_WIDTH - 8 - 4, viewportTop, viewportHeight, this.detailContentHeight, viewportHeight, this.detailScroll);
 		}
 
 		// drawn after the scissor is lifted so the tooltip is not clipped
@@ -804,7 +804,7 @@ public class MonitorScreen extends Screen {
 
 		int tabTop = listTop();
 		int rowLeft = this.left + 8;
-		int rowRight = this.left + 302 - 8;
+		int rowRight = this.left + Panel.PANEL_WIDTH - 8;
 		int visible = visibleRows();
 
 		if (builders.isEmpty()) {
@@ -819,9 +819,9 @@ public class MonitorScreen extends Screen {
 			BlockPos builder = builders.get(i + this.scroll);
 			java.util.List<BuildRequirement> rows = rowsFor(builder);
 
-			int y = tabTop + i * 24;
+			int y = tabTop + i * Panel.ROW_HEIGHT;
 
-			graphics.fill(rowLeft, y, contentRight, y + 24 - 2, i % 2 == 0 ? Panel.COLOUR_ROW_ALT : Panel.COLOUR_ROW);
+			graphics.fill(rowLeft, y, contentRight, y + Panel.ROW_HEIGHT - 2, i % 2 == 0 ? Panel.COLOUR_ROW_ALT : Panel.COLOUR_ROW);
 
 			int missing = 0;
 			int required = 0;
@@ -864,14 +864,14 @@ public class MonitorScreen extends Screen {
 		}
 
 		if (bar) {
-			drawScrollbar(graphics, contentRight + 2, tabTop, visible * 24, builders.size(), visible);
+			drawScrollbar(graphics, contentRight + 2, tabTop, visible * Panel.ROW_HEIGHT, builders.size(), visible);
 		}
 	}
 
 	private void drawBuilderMaterials(GuiGraphics graphics, java.util.List<BuildRequirement> rows, int mouseX, int mouseY) {
 		int tabTop = listTop();
 		int rowLeft = this.left + 8;
-		int rowRight = this.left + 302 - 8;
+		int rowRight = this.left + Panel.PANEL_WIDTH - 8;
 		int visible = visibleRows();
 
 		if (rows.isEmpty()) {
@@ -887,14 +887,14 @@ public class MonitorScreen extends Screen {
 		for (int i = 0; i < visible && i + this.scroll < rows.size(); i++) {
 			BuildRequirement row = rows.get(i + this.scroll);
 
-			int y = tabTop + i * 24;
+			int y = tabTop + i * Panel.ROW_HEIGHT;
 
-			graphics.fill(rowLeft, y, contentRight, y + 24 - 2, i % 2 == 0 ? Panel.COLOUR_ROW_ALT : Panel.COLOUR_ROW);
+			graphics.fill(rowLeft, y, contentRight, y + Panel.ROW_HEIGHT - 2, i % 2 == 0 ? Panel.COLOUR_ROW_ALT : Panel.COLOUR_ROW);
 
 			if (!row.icon().isEmpty()) {
 				graphics.renderFakeItem(row.icon(), rowLeft + 3, y + 3);
 
-				if (mouseX >= rowLeft && mouseX <= contentRight && mouseY >= y && mouseY < y + 24 - 2) {
+				if (mouseX >= rowLeft && mouseX <= contentRight && mouseY >= y && mouseY < y + Panel.ROW_HEIGHT - 2) {
 					hovered = row.icon();
 				}
 			}
@@ -929,7 +929,7 @@ public class MonitorScreen extends Screen {
 		}
 
 		if (bar) {
-			drawScrollbar(graphics, contentRight + 2, tabTop, visible * 24, rows.size(), visible);
+			drawScrollbar(graphics, contentRight + 2, tabTop, visible * Panel.ROW_HEIGHT, rows.size(), visible);
 		}
 
 		if (!hovered.isEmpty()) {
@@ -991,9 +991,9 @@ public class MonitorScreen extends Screen {
 			int visible = visibleRows();
 
 			for (int i = 0; i < visible && i + this.scroll < builders.size(); i++) {
-				int y = tabTop + i * 24;
+				int y = tabTop + i * Panel.ROW_HEIGHT;
 
-				if (mouseX >= this.left + 8 && mouseX <= this.left + 302 - 8 && mouseY >= y && mouseY < y + 24 - 2) {
+				if (mouseX >= this.left + 8 && mouseX <= this.left + Panel.PANEL_WIDTH - 8 && mouseY >= y && mouseY < y + Panel.ROW_HEIGHT - 2) {
 					this.selectedBuilder = builders.get(i + this.scroll);
 					this.scroll = 0;
 
@@ -1011,9 +1011,9 @@ public class MonitorScreen extends Screen {
 			int visible = visibleRows();
 
 			for (int i = 0; i < visible && i + this.scroll < citizens.size(); i++) {
-				int y = tabTop + i * 24;
+				int y = tabTop + i * Panel.ROW_HEIGHT;
 
-				if (mouseX >= this.left + 8 && mouseX <= this.left + 302 - 8 && mouseY >= y && mouseY < y + 24 - 2) {
+				if (mouseX >= this.left + 8 && mouseX <= this.left + Panel.PANEL_WIDTH - 8 && mouseY >= y && mouseY < y + Panel.ROW_HEIGHT - 2) {
 					// Resets the measured height as well, so the first detail frame clamps against
 					// 0 rather than the previous colonist's height.
 					this.selectedCitizen = citizens.get(i + this.scroll).id();
