@@ -59,7 +59,7 @@ public class TerminalScreen extends Screen {
     protected void init() {
         // Fixed panel height: 74 header + 20 switches + 8 gap + 14 jobs heading + 8 rows × 24 + 8
         // bottom margin = 316 px.
-        panelHeight = HEADER_HEIGHT + SWITCH_HEIGHT + 8 + 14 + MAX_ROWS * 24 + 8;
+        panelHeight = HEADER_HEIGHT + SWITCH_HEIGHT + 8 + 14 + MAX_ROWS * Panel.ROW_HEIGHT + 8;
         left = (this.width - WIDTH) / 2;
         top = (this.height - panelHeight) / 2;
 
@@ -183,11 +183,11 @@ public class TerminalScreen extends Screen {
         int shown = Math.min(MAX_ROWS, snapshot.jobs().size());
         for (int i = 0; i < shown; i++) {
             TerminalSnapshot.Job job = snapshot.jobs().get(i);
-            int rowTop = listTop + i * 24;
+            int rowTop = listTop + i * Panel.ROW_HEIGHT;
             // The hover box leaves out the bottom 2 px of each 24 px row, so the spacing between
             // rows never counts as hovered.
             boolean hover = mouseX >= left + 8 && mouseX < left + WIDTH - 8
-                    && mouseY >= rowTop && mouseY < rowTop + 24 - 2;
+                    && mouseY >= rowTop && mouseY < rowTop + Panel.ROW_HEIGHT - 2;
             Panel.drawRow(graphics, left + 8, rowTop, left + WIDTH - 8, i, hover);
 
             ItemStack icon = DomumSupport.displayIcon(job.item());
