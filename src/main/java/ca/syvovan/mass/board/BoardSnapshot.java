@@ -59,12 +59,12 @@ public record BoardSnapshot(Component colony, Component problem,
                 TradeSnapshot.STREAM_CODEC.encode(buf, s.trade());
             },
             buf -> new BoardSnapshot(
-                    (Component) ComponentSerialization.STREAM_CODEC.decode(buf),
-                    (Component) ComponentSerialization.STREAM_CODEC.decode(buf),
+                    ComponentSerialization.STREAM_CODEC.decode(buf),
+                    ComponentSerialization.STREAM_CODEC.decode(buf),
                     VisitorEntry.LIST_CODEC.decode(buf),
                     QuestEntry.LIST_CODEC.decode(buf),
                     MonitorSnapshot.SKILL_NAMES.decode(buf),
-                    (EmbassySnapshot) EmbassySnapshot.STREAM_CODEC.decode(buf),
-                    (AllianceSnapshot) AllianceSnapshot.STREAM_CODEC.decode(buf),
-                    (TradeSnapshot) TradeSnapshot.STREAM_CODEC.decode(buf)));
+                    EmbassySnapshot.STREAM_CODEC.decode(buf),
+                    AllianceSnapshot.STREAM_CODEC.decode(buf),
+                    TradeSnapshot.STREAM_CODEC.decode(buf)));
 }
