@@ -98,7 +98,7 @@ public final class VisitorScanner {
     public static long ticksFor(double saturation) {
         // For example, 60 / 0.02 = 3000 steps × 50 = 150000 ticks, and 1.0 gives 50 × 50 = 2500
         // ticks.
-        return Math.round(saturation / DRAIN_PER_STEP) * (long) TICKS_PER_STEP;
+        return Math.round(saturation / DRAIN_PER_STEP) * TICKS_PER_STEP;
     }
 
     /** Whether {@code player} could pay for a visitor's recruitment. */
