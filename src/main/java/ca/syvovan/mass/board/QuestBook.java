@@ -328,7 +328,7 @@ public final class QuestBook {
         List<QuestEntry> out = new ArrayList<>(quests.size());
         for (Quest quest : quests) {
             // The cap counts shown entries only; quests skipped for a missing poster use no slot.
-            if (out.size() >= 32) break;
+            if (out.size() >= QuestEntry.MAX_QUESTS) break;
             ICitizenData poster = poster(colony, quest);
             if (poster == null) continue; // poster no longer in the colony
             Component subject = subject(quest);
