@@ -53,9 +53,9 @@ public final class CitizenScanner {
         }
         final List<ICitizenData> citizens = colony.getCitizenManager().getCitizens();
         // At most 256 entries. Null citizens are skipped and do not count toward the limit.
-        final List<CitizenEntry> entries = new ArrayList<>(Math.min(citizens.size(), 256));
+        final List<CitizenEntry> entries = new ArrayList<>(Math.min(citizens.size(), CitizenEntry.MAX_CITIZENS));
         for (final ICitizenData citizen : citizens) {
-            if (entries.size() >= 256) {
+            if (entries.size() >= CitizenEntry.MAX_CITIZENS) {
                 break;
             }
             if (citizen != null) {
@@ -113,7 +113,7 @@ public final class CitizenScanner {
             for (final IRequest<?> request : building.getOpenRequests(citizen.getId())) {
                 // At most eight requests. Requests that are not deliverable are skipped and do not
                 // count.
-                if (out.size() >= 8) {
+                if (out.size() >= CitizenRequest.MAX_REQUESTS) {
                     break;
                 }
                 if (!(request.getRequest() instanceof IDeliverable deliverable)) {
