@@ -124,7 +124,7 @@ public final class BuildRequirementScanner {
         // The list sort is stable, so rows with equal shortfall keep their scan order. The 256 cap
         // counts rows across all buildings and comes after the sort, so the most missing are kept.
         rows.sort(Comparator.comparingInt(BuildRequirement::missing).reversed());
-        return rows.size() > 256 ? rows.subList(0, 256) : rows;
+        return rows.size() > BuildRequirement.MAX_ROWS ? rows.subList(0, BuildRequirement.MAX_ROWS) : rows;
     }
 
     /**
