@@ -584,7 +584,7 @@ public class BridgeBlockEntity extends BlockEntity {
 
         for (BuildRequirementScanner.Need need : BuildRequirementScanner.needs(colony)) {
             // A single builder's press only acts for that builder.
-            if (builder != null && !need.building().equals(builder)) {
+            if (builder != null && !need.buildingPos().equals(builder)) {
                 continue;
             }
             kinds++;
@@ -648,7 +648,7 @@ public class BridgeBlockEntity extends BlockEntity {
                 }
                 // The key is fixed per building and item, for example "build:10, 64,
                 // -5:minecraft:stone", so repeated passes for the same need share one job key.
-                String jobKey = "build:" + need.building().toShortString() + ":"
+                String jobKey = "build:" + need.buildingPos().toShortString() + ":"
                         + BuiltInRegistries.ITEM.getKey(need.stack().getItem());
                 if (crafting.requestCraft(need.stack(), wanted, jobKey, manual)) {
                     queued++;

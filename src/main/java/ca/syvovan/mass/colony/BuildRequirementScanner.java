@@ -36,7 +36,7 @@ public final class BuildRequirementScanner {
     /**
      * One missing stack plus the building that needs it and how many are still missing.
      */
-    public record Need(IBuilding hut, BlockPos building, ItemStack stack, int missing) {
+    public record Need(IBuilding hut, BlockPos buildingPos, ItemStack stack, int missing) {
     }
 
     /**
