@@ -82,8 +82,8 @@ public final class RequestScanner {
         final LinkedHashSet<IToken<?>> assigned = new LinkedHashSet<>();
         // The retrying resolver is read first, so its tokens keep their place, and a token
         // assigned to both resolvers appears only once.
-        collect((IQueuedRequestResolver<?>) manager.getRetryingRequestResolver(), assigned);
-        collect((IQueuedRequestResolver<?>) manager.getPlayerResolver(), assigned);
+        collect(manager.getRetryingRequestResolver(), assigned);
+        collect(manager.getPlayerResolver(), assigned);
 
         final List<OpenRequest> open = new ArrayList<>(assigned.size());
         for (final IToken<?> token : assigned) {
