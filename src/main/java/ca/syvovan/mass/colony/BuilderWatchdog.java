@@ -276,7 +276,7 @@ public final class BuilderWatchdog {
         for (int i = last; i > path.getNextNodeIndex(); i--) {
             final BlockPos node = path.getNodePos(i);
             // Straight-line reach of MAX_HOP blocks (squared: 36).
-            if (!node.equals(from) && node.distSqr(from) <= (double) MAX_HOP * MAX_HOP && safe(level, node)) {
+            if (!node.equals(from) && node.distSqr(from) <= MAX_HOP * MAX_HOP && safe(level, node)) {
                 return node;
             }
         }
