@@ -117,8 +117,7 @@ public final class DomumCutting {
         if (wanted <= 0 || !BridgeConfig.DOMUM_CRAFTING.get() || !DomumSupport.available()) {
             return Result.NOTHING;
         }
-        Quote quote = DomumSupport.quote(level, target);
-        CraftPlan plan = quote.plan();
+        CraftPlan plan = DomumSupport.quote(level, target).plan();
         if (plan == null) {
             return Result.NOTHING;
         }
