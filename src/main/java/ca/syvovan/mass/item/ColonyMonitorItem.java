@@ -7,7 +7,6 @@ import java.util.List;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.GlobalPos;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -19,7 +18,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -40,7 +38,7 @@ public class ColonyMonitorItem extends Item
         final Player player = context.getPlayer();
         // Only a click on the bridge block is handled. Any other block, or a use with no player,
         // passes so normal behaviour continues.
-        if (player == null || !level.getBlockState(context.getClickedPos()).is((Block) Registration.BRIDGE_BLOCK.get()))
+        if (player == null || !level.getBlockState(context.getClickedPos()).is(Registration.BRIDGE_BLOCK.get()))
         {
             return InteractionResult.PASS;
         }
@@ -58,7 +56,7 @@ public class ColonyMonitorItem extends Item
         final GlobalPos target = GlobalPos.of(level.dimension(), context.getClickedPos());
 
         // Clicking the already-linked bridge opens the screen; clicking any other bridge relinks.
-        if (target.equals(held.get((DataComponentType<GlobalPos>) Registration.LINKED_BRIDGE.get())))
+        if (target.equals(held.get(Registration.LINKED_BRIDGE.get())))
         {
             if (player instanceof ServerPlayer serverPlayer)
             {
@@ -69,7 +67,7 @@ public class ColonyMonitorItem extends Item
 
         // Overwrites any earlier link. The chat message shows only the coordinates, not the
         // dimension.
-        held.set((DataComponentType<GlobalPos>) Registration.LINKED_BRIDGE.get(), target);
+        held.set(Registration.LINKED_BRIDGE.get(), target);
         player.sendSystemMessage(Component.translatable("mass.monitor.linked", Component.literal(context.getClickedPos().toShortString())));
         return InteractionResult.CONSUME;
     }
@@ -78,7 +76,7 @@ public class ColonyMonitorItem extends Item
     public InteractionResultHolder<ItemStack> use(final Level level, final Player player, final InteractionHand hand)
     {
         final ItemStack held = player.getItemInHand(hand);
-        final GlobalPos target = held.get((DataComponentType<GlobalPos>) Registration.LINKED_BRIDGE.get());
+        final GlobalPos target = held.get(Registration.LINKED_BRIDGE.get());
 
         if (target == null)
         {
@@ -110,7 +108,7 @@ public class ColonyMonitorItem extends Item
     @Override
     public void appendHoverText(final ItemStack stack, @Nullable final TooltipContext context, final List<Component> tooltip, final TooltipFlag flag)
     {
-        final GlobalPos target = stack.get((DataComponentType<GlobalPos>) Registration.LINKED_BRIDGE.get());
+        final GlobalPos target = stack.get(Registration.LINKED_BRIDGE.get());
         if (target == null)
         {
             tooltip.add(Component.translatable("mass.monitor.tooltip.unlinked").withStyle(ChatFormatting.GRAY));
@@ -129,6 +127,6 @@ public class ColonyMonitorItem extends Item
     {
         // The glint shows whenever a link component is present, whether or not the bridge still
         // exists.
-        return stack.has((DataComponentType<GlobalPos>) Registration.LINKED_BRIDGE.get());
+        return stack.has(Registration.LINKED_BRIDGE.get());
     }
 }
