@@ -56,7 +56,7 @@ public final class Ae2Devices {
             // register before block entity types.
             TERMINAL_BLOCK.get().setBlockEntity(ColonyTerminalBlockEntity.class, t, null,
                     (level, pos, state, be) -> ColonyTerminalBlockEntity.serverTick(
-                            level, pos, state, (ColonyTerminalBlockEntity) be));
+                            level, pos, state, be));
             return t;
         });
 
@@ -69,7 +69,7 @@ public final class Ae2Devices {
                     .build(null);
             CUTTER_BLOCK.get().setBlockEntity(ArchitectsCutterBlockEntity.class, t, null,
                     (level, pos, state, be) -> ArchitectsCutterBlockEntity.serverTick(
-                            level, pos, state, (ArchitectsCutterBlockEntity) be));
+                            level, pos, state, be));
             return t;
         });
 
@@ -87,11 +87,11 @@ public final class Ae2Devices {
         event.registerBlockEntity(
                 AECapabilities.IN_WORLD_GRID_NODE_HOST,
                 TERMINAL_TYPE.get(),
-                (be, ctx) -> (ColonyTerminalBlockEntity) be);
+                (be, ctx) -> be);
         event.registerBlockEntity(
                 AECapabilities.IN_WORLD_GRID_NODE_HOST,
                 CUTTER_TYPE.get(),
-                (be, ctx) -> (ArchitectsCutterBlockEntity) be);
+                (be, ctx) -> be);
     }
 
     /**
