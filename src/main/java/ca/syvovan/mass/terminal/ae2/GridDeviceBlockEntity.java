@@ -16,7 +16,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class GridDeviceBlockEntity extends AENetworkedBlockEntity {
-    protected GridDeviceBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { super((BlockEntityType) type, pos, state); }
+    protected GridDeviceBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { super(type, pos, state); }
 
     protected abstract ItemLike deviceItem();
     protected abstract double idlePower();
