@@ -18,6 +18,7 @@ import ca.syvovan.mass.monitor.BuildRequirement;
 import ca.syvovan.mass.monitor.CitizenEntry;
 import ca.syvovan.mass.monitor.MonitorEntry;
 import ca.syvovan.mass.monitor.MonitorSnapshot;
+import ca.syvovan.mass.net.MonitorRequestPayload;
 import ca.syvovan.mass.storage.NetworkCrafting;
 import ca.syvovan.mass.storage.NetworkStorage;
 import ca.syvovan.mass.storage.StorageNetworks;
@@ -273,9 +274,9 @@ public class BridgeBlockEntity extends BlockEntity {
                 lastProblem.isEmpty() ? Component.empty() : Component.literal(lastProblem),
                 lastOpenEntries,
                 history.entries(),
-                (extras & 1) != 0 ? citizens() : List.of(),
-                (extras & 1) != 0 ? CitizenScanner.skillNames() : List.of(),
-                (extras & 2) != 0 ? buildRequirements() : List.of());
+                (extras & MonitorRequestPayload.CITIZENS) != 0 ? citizens() : List.of(),
+                (extras & MonitorRequestPayload.CITIZENS) != 0 ? CitizenScanner.skillNames() : List.of(),
+                (extras & MonitorRequestPayload.BUILD) != 0 ? buildRequirements() : List.of());
     }
 
     private List<CitizenEntry> citizens() {
