@@ -45,6 +45,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -61,7 +62,7 @@ public class BridgeBlockEntity extends BlockEntity {
     /**
      * Flag 3 both notifies neighbours and sends the change to clients.
      */
-    private static final int BLOCK_UPDATE_FLAGS = 3;
+    private static final int BLOCK_UPDATE_FLAGS = Block.UPDATE_ALL;
     /**
      * Upper bound on the load-time poll stagger in ticks.
      */
