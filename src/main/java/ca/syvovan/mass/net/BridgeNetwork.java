@@ -437,8 +437,8 @@ public final class BridgeNetwork {
             player.sendSystemMessage(Component.translatable("mass.craft.nostock"));
         }
 
-        // Refresh the monitor, asking for extras 2.
-        respond(player, payload.bridge(), 2);
+        // Refresh the monitor, asking for the build extras.
+        respond(player, payload.bridge(), MonitorRequestPayload.BUILD);
     }
 
     /** Fills one citizen's requests from the bridge, reports the result and refreshes the monitor. */
@@ -461,7 +461,7 @@ public final class BridgeNetwork {
         }
 
         report(player, result);
-        respond(player, payload.bridge(), 1);
+        respond(player, payload.bridge(), MonitorRequestPayload.CITIZENS);
     }
 
     private static void report(ServerPlayer player, BridgeBlockEntity.CraftAllResult result) {
