@@ -53,13 +53,13 @@ public final class BridgeNetwork {
     private static final double BOARD_REACH_SQ = 8.0 * 8.0;
 
     /** Last time each player used a rate-limited action, in milliseconds. */
-    private static final java.util.Map<java.util.UUID, Long> LAST_CRAFT_ALL = new java.util.HashMap<>();
+    private static final java.util.Map<java.util.UUID, Long> LAST_ACTION = new java.util.HashMap<>();
     /**
      * One cooldown window is shared by every rate-limited action, not just craft-all. A quest
      * turn-in at t=0 blocks a recruit until t=3000. The map is only touched from enqueued work on
      * the server thread.
      */
-    private static final long CRAFT_ALL_COOLDOWN_MS = 3_000;
+    private static final long ACTION_COOLDOWN_MS = 3_000;
 
     public static void register(RegisterPayloadHandlersEvent event) {
         PayloadRegistrar registrar = event.registrar(VERSION);
@@ -506,11 +506,11 @@ public final class BridgeNetwork {
      */
     private static boolean onCooldown(ServerPlayer player) {
         long now = System.currentTimeMillis();
-        Long last = LAST_CRAFT_ALL.get(player.getUUID());
-        if (last != null && now - last < CRAFT_ALL_COOLDOWN_MS) {
+        Long last = LAST_ACTION.get(player.getUUID());
+        if (last != null && now - last < ACTION_COOLDOWN_MS) {
             return true;
         }
-        LAST_CRAFT_ALL.put(player.getUUID(), now);
+        LAST_ACTION.put(player.getUUID(), now);
         return false;
     }
 
