@@ -70,15 +70,15 @@ public class AppliedEnergisticsNetwork implements NetworkStorage {
         if (prototype.isEmpty() || amount <= 0) return 0;
         AEItemKey key = AEItemKey.of(prototype);
         if (key == null) return 0;
-        MEStorage fixtures = grid.getStorageService().getInventory();
+        MEStorage inventory = grid.getStorageService().getInventory();
 
         Actionable mode = simulate ? Actionable.SIMULATE : Actionable.MODULATE;
         long moved;
         if (BridgeConfig.AE2_REQUIRE_POWER.get()) {
             // Pays for the extraction from the grid's energy.
-            moved = StorageHelper.poweredExtraction(grid.getEnergyService(), fixtures, key, amount, SOURCE, mode);
+            moved = StorageHelper.poweredExtraction(grid.getEnergyService(), inventory, key, amount, SOURCE, mode);
         } else {
-            moved = fixtures.extract(key, amount, mode, SOURCE);
+            moved = inventory.extract(key, amount, mode, SOURCE);
         }
         // moved never exceeds amount, which is an int, so the clamp only guards the narrowing
         // cast.
@@ -93,12 +93,12 @@ public class AppliedEnergisticsNetwork implements NetworkStorage {
         if (prototype.isEmpty() || amount <= 0) return 0;
         AEItemKey key = AEItemKey.of(prototype);
         if (key == null) return 0;
-        MEStorage fixtures = grid.getStorageService().getInventory();
+        MEStorage inventory = grid.getStorageService().getInventory();
 
         Actionable mode = simulate ? Actionable.SIMULATE : Actionable.MODULATE;
         long moved = BridgeConfig.AE2_REQUIRE_POWER.get()
-                ? StorageHelper.poweredInsert(grid.getEnergyService(), fixtures, key, amount, SOURCE, mode)
-                : fixtures.insert(key, amount, mode, SOURCE);
+                ? StorageHelper.poweredInsert(grid.getEnergyService(), inventory, key, amount, SOURCE, mode)
+                : inventory.insert(key, amount, mode, SOURCE);
         return (int) Math.min(moved, Integer.MAX_VALUE);
     }
 
