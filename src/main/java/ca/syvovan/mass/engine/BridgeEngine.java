@@ -8,6 +8,7 @@ import ca.syvovan.mass.colony.WarehouseAccess;
 import ca.syvovan.mass.craft.DomumCutting;
 import ca.syvovan.mass.craft.DomumSupport;
 import ca.syvovan.mass.monitor.MonitorEntry;
+import ca.syvovan.mass.monitor.MonitorSnapshot;
 import ca.syvovan.mass.storage.NetworkCrafting;
 import ca.syvovan.mass.storage.NetworkStorage;
 
@@ -129,9 +130,9 @@ public final class BridgeEngine {
     private static List<MonitorEntry> describe(List<RequestScanner.OpenRequest> open,
             PromiseLedger ledger, long gameTime) {
         // The list is capped at 128 entries, so a huge request list does not bloat the monitor.
-        List<MonitorEntry> entries = new ArrayList<>(Math.min(open.size(), 128));
+        List<MonitorEntry> entries = new ArrayList<>(Math.min(open.size(), MonitorSnapshot.MAX_ROWS));
         for (RequestScanner.OpenRequest request : open) {
-            if (entries.size() >= 128) {
+            if (entries.size() >= MonitorSnapshot.MAX_ROWS) {
                 break;
             }
             // Capped at the wanted amount.
