@@ -20,7 +20,7 @@ public abstract class EntityMercenaryMixin
     private void mass$noStealingFromCitizens(final Entity entity, final CallbackInfo ci)
     {
         // Only citizens skip the push. Every other entity reaches the original doPush.
-        if ((Object) entity instanceof EntityCitizen)
+        if (entity instanceof EntityCitizen)
         {
             // Cancelling at HEAD skips the whole original method for this entity.
             ci.cancel();
