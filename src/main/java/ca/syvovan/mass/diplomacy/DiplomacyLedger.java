@@ -87,7 +87,7 @@ public final class DiplomacyLedger {
   /** Alliance buffs currently active for this colony. Not persisted. */
   private final EnumSet<AllianceBuff> activeBuffs = EnumSet.noneOf(AllianceBuff.class);
 
-  /** Raid event ids already counted. Not persisted. */
+  /** Raid event ids already answered with reinforcements. Not persisted. */
   private final Set<Integer> handledRaids = new HashSet<>();
 
   /** Raid event ids currently being watched. Not persisted. */
@@ -197,7 +197,7 @@ public final class DiplomacyLedger {
     return activeBuffs.contains(buff);
   }
 
-  /** Event ids whose vote has been counted. See {@link #handledRaids}. */
+  /** Raid event ids already answered with reinforcements. See {@link #handledRaids}. */
   public Set<Integer> handledRaids() {
     return handledRaids;
   }

@@ -249,7 +249,7 @@ public final class TradeBook {
                     importProto.copyWithCount(owed - landed));
         }
 
-        // Upkeep is charged against the faction's notoriety.
+        // A run earns the faction notoriety before the upkeep is charged.
         NotorietySources.onTradeRun(ledger, definition.faction());
         // Upkeep is charged on every run that reaches here, whatever amount was taken.
         int upkeep = definition.upkeep();
